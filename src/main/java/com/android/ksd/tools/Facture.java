@@ -1393,7 +1393,7 @@ public class Facture implements ErrorListener, OutputCompleteListener, StatusUpd
 	POSPrinter getPOSPrinter() {
 		if (posPrinter == null) {
 			posPrinter =
-					new POSPrinter(context);
+					new POSPrinter();
 
 			posPrinter.addErrorListener(this);
 			posPrinter.addOutputCompleteListener(this);
@@ -1534,7 +1534,7 @@ public class Facture implements ErrorListener, OutputCompleteListener, StatusUpd
 		}
 
 		// Create new POS Printer
-		posPrinter = new POSPrinter(context);
+		posPrinter = new POSPrinter();
 		// get device name
 
 		String name=printerVar0;
