@@ -34,6 +34,6 @@ public class DemarrageTest {
 		assertNotNull(dialog);
 		assertEquals("Setup KSD", shadowOf(dialog).getTitle().toString());
 		assertEquals("50010", ((EditText) dialog.findViewById(R.id.ET_PortNum)).getText().toString());
-		assertEquals("192.168.0.20", ((EditText) dialog.findViewById(R.id.ET_AdresseIPTab)).getText().toString());
+		assertEquals("127.0.0.1", ((EditText) dialog.findViewById(R.id.ET_AdresseIPTab)).getText().toString());
 	}
 }

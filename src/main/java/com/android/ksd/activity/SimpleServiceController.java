@@ -1591,6 +1591,7 @@ public class SimpleServiceController extends Activity implements AffichArticleAd
 								}
 
 							};
+							uiThreadCallback.post(runOnUiThread);
 
 						}
 					} else {
@@ -1624,6 +1625,7 @@ public class SimpleServiceController extends Activity implements AffichArticleAd
 								}
 							}
 						};
+						uiThreadCallback.post(runOnUiThread);
 					
 					}
 					Looper.loop();

@@ -1,17 +1,34 @@
 package com.android.ksd.service;
 
 import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.wifi.WifiManager;
+import android.util.Log;
+
+import com.android.ksd.tools.Const;
 
 import java.io.File;
+import java.math.BigInteger;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.URL;
+import java.nio.ByteOrder;
+import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
 import org.jdom.Document;
 
+/**
+ * Client de la caisse: chaque appel est un POST HTTP bloquant vers http://ip:port/ de
+ * KSD_CONFIG.xml, dans le délai donné par l'appelant. Les requêtes sont celles de SimpleService.
+ */
 public class Connection_service {
 
+	private static final String TAG = "Connection_service";
 	public static LinkedList<Thread> fifoThreads = new LinkedList<Thread>();
 	private static Connection_service instance = null;
+	private SimpleService service = new SimpleService();
 
 	public static synchronized Connection_service getInstance() {
 		if (instance == null) {
@@ -20,50 +37,122 @@ public class Connection_service {
 		return instance;
 	}
 
-	public List<Object> ping(int timeOut) {
-		return null;
+	/**
+	 * [texte d'erreur, connexion, "true" si la caisse est injoignable, "true"/"false" selon la
+	 * configuration].
+	 */
+	public List ping(int timeOut) {
+		FileConfig();
+		return service.ping(timeOut);
 	}
 
+	/**
+	 * Relit KSD_CONFIG.xml: "ip:port", ou "false" tant que l'adresse n'est pas définie.
+	 */
 	public String FileConfig() {
-		return "false";
+		service.ip = service.FileConfig();
+		return service.ip;
 	}
 
+	/**
+	 * Vrai quand "Remet adresse IP" est activé et que l'adresse WiFi de la tablette n'est plus
+	 * celle enregistrée à la configuration.
+	 */
 	public boolean isIPModified() {
-		return false;
+		SharedPreferences remet = Const.currentContext.getSharedPreferences(Const.IP_REMET_CONFIG, Context.MODE_PRIVATE);
+		String original = Const.currentContext.getSharedPreferences(Const.IP_CONFIG, Context.MODE_PRIVATE)
+				.getString(Const.ORIGINAL_IP_ADDRESS, null);
+		return remet.getBoolean(Const.REMET_ACTIVER_DESACTIVER, false) && original != null
+				&& !original.equals(adresseWifi());
 	}
 
+	/**
+	 * Reconnecte le WiFi pour que la tablette reprenne son adresse.
+	 */
 	public void refreshIPAddress() {
+		WifiManager wifi = (WifiManager) Const.currentContext.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+		wifi.disconnect();
+		wifi.reconnect();
 	}
 
+	private String adresseWifi() {
+		WifiManager wifi = (WifiManager) Const.currentContext.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+		int ipAddress = wifi.getConnectionInfo().getIpAddress();
+		if (ByteOrder.nativeOrder().equals(ByteOrder.LITTLE_ENDIAN)) {
+			ipAddress = Integer.reverseBytes(ipAddress);
+		}
+		try {
+			return InetAddress.getByAddress(BigInteger.valueOf(ipAddress).toByteArray()).getHostAddress();
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	/**
+	 * Ouvre le POST vers la caisse, ou null si son adresse n'est pas configurée ou injoignable.
+	 */
+	private HttpURLConnection connexion(int timeOut) {
+		try {
+			if (FileConfig().equals("false")) {
+				return null;
+			}
+			HttpURLConnection connection = (HttpURLConnection) new URL("http://" + service.ip + "/").openConnection();
+			connection.setRequestMethod("POST");
+			connection.setDoOutput(true);
+			connection.setDoInput(true);
+			connection.setConnectTimeout(timeOut);
+			connection.setReadTimeout(timeOut);
+			return connection;
+		} catch (Exception e) {
+			Log.e(TAG, "connexion: " + e.getMessage());
+			return null;
+		}
+	}
+
+	/**
+	 * "On" avec le poids faible de la base de la tablette; la réponse est écrite dans
+	 * data/data/com.android.ksd/KSD.
+	 */
 	public File s(Context context, int timeOut, String poidsFaible) {
-		return null;
+		HttpURLConnection connection = connexion(timeOut);
+		return connection == null ? null : service.s(connection, poidsFaible);
 	}
 
 	public Document s1(Context context, int timeOut, String poidsFaible) {
-		return null;
+		HttpURLConnection connection = connexion(timeOut);
+		return connection == null ? null : service.s1(connection, poidsFaible);
 	}
 
 	public Document sendSocket(Context context, int timeOut, int type, List<String> liste) {
-		return null;
+		HttpURLConnection connection = connexion(timeOut);
+		return connection == null ? null : service.s100(connection, type, liste);
 	}
 
 	public Document sendtestASCII(Context context, int timeOut, int type, List<String> liste) {
-		return null;
+		HttpURLConnection connection = connexion(timeOut);
+		return connection == null ? null : service.sendtest(connection, type, liste);
 	}
 
 	public Document appelCmpte(Context context, int timeOut, List<String> liste) {
-		return null;
+		HttpURLConnection connection = connexion(timeOut);
+		return connection == null ? null : service.appelCmpte(connection, liste);
 	}
 
+	/**
+	 * Une requête d'un seul mot, comme "Recup".
+	 */
 	public Document sendOneWord(Context context, int timeOut, String mot) {
-		return null;
+		List<String> liste = new ArrayList<String>();
+		liste.add(mot);
+		return sendSocket(context, timeOut, 7, liste);
 	}
 
 	public Document sendCompil(Context context, int timeOut) {
-		return null;
+		return sendOneWord(context, timeOut, "Compil");
 	}
 
 	public File sendReponse(Context context, int timeOut, String montant) {
-		return null;
+		HttpURLConnection connection = connexion(timeOut);
+		return connection == null ? null : service.sendReponse(connection, montant);
 	}
 }

@@ -161,7 +161,7 @@ public  List Connect(){
 		return liste;  
 }
 
-public List ping(){
+public List ping(int timeOut){
 	 HttpURLConnection connection = null;
 	 String Erreur=null;
 	 String test="false";
@@ -179,7 +179,8 @@ public List ping(){
 			
 			connection.setRequestMethod("POST");
 			connection.setRequestProperty("SOAPAction", "http://" + ip);
-		     connection.setConnectTimeout(8000);
+		     connection.setConnectTimeout(timeOut);
+		     connection.setReadTimeout(timeOut);
 			connection.connect();
 			connection.getContent();
 				
@@ -440,6 +441,29 @@ case 5 : requete = "<?xml version='1.0'?>"
 	+"xmlns:ex='http://www.apple.com/namespaces/cocoa/soap/example>"
 	+"<soap:Body><list><value><string><value>Off</value></string></value></list></soap:Body></soap:Envelope>";
 	;break;
+
+case 6 : requete = "<?xml version='1.0'?>"
+	+"<soap:Envelope"
+	+"xmlns:soap='http://www.w3.org/2003/05/soap-envelpe'"
+	+"xmlns:ex='http://www.apple.com/namespaces/cocoa/soap/example>"
+	+"<soap:Body><list><value><string><value>Badge</value></string>"
+	+"<string><value>"+ liste.get(0)+"</value></string></value></list></soap:Body></soap:Envelope>";
+	;break;
+
+case 7 : requete = "<?xml version='1.0'?>"
+	+"<soap:Envelope"
+	+"xmlns:soap='http://www.w3.org/2003/05/soap-envelpe'"
+	+"xmlns:ex='http://www.apple.com/namespaces/cocoa/soap/example>"
+	+"<soap:Body><list><value><string><value>"+ liste.get(0)+"</value></string></value></list></soap:Body></soap:Envelope>";
+	;break;
+
+case 8 : requete = "<?xml version='1.0'?>"
+	+"<soap:Envelope"
+	+"xmlns:soap='http://www.w3.org/2003/05/soap-envelpe'"
+	+"xmlns:ex='http://www.apple.com/namespaces/cocoa/soap/example>"
+	+"<soap:Body><list><value><string><value>MessageVendeur</value></string>"
+	+"<int><value>"+ liste.get(0)+"</value></int></value></list></soap:Body></soap:Envelope>";
+	;break;
 default :break ;
 }	
 
@@ -551,13 +575,14 @@ try {
 return liste.get(4)+"";
 }
 
-public File s(HttpURLConnection connection)
+public File s(HttpURLConnection connection, String poidsFaible)
 {File file=null;
  				String requete = "<?xml version='1.0'?>"
  									+"<soap:Envelope"
  									+"xmlns:soap='http://www.w3.org/2003/05/soap-envelpe'"
  									+"xmlns:ex='http://www.apple.com/namespaces/cocoa/soap/example>"
- 									+"<soap:Body><list><value><string><value>On</value></string></value></list></soap:Body></soap:Envelope>";
+ 									+"<soap:Body><list><value><string><value>On</value></string>"
+ 									+"<string><value>"+ poidsFaible +"</value></string></value></list></soap:Body></soap:Envelope>";
 
  				try {
  					OutputStream out1 = connection.getOutputStream();
@@ -588,14 +613,15 @@ public File s(HttpURLConnection connection)
  				return  file;
 }
 
-public Document s1(HttpURLConnection connection)
+public Document s1(HttpURLConnection connection, String poidsFaible)
 {Document doc=null;
 	 String requete = 
 			"<?xml version='1.0'?>"
 			+"<soap:Envelope"
 			+"xmlns:soap='http://www.w3.org/2003/05/soap-envelpe'"
 			+"xmlns:ex='http://www.apple.com/namespaces/cocoa/soap/example>"
-			+"<soap:Body><list><value><string><value>On</value></string></value></list></soap:Body></soap:Envelope>";
+			+"<soap:Body><list><value><string><value>On</value></string>"
+			+"<string><value>"+ poidsFaible +"</value></string></value></list></soap:Body></soap:Envelope>";
 
 				try {
 					OutputStream out1 = connection.getOutputStream();

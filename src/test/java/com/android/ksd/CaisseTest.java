@@ -1,0 +1,116 @@
+package com.android.ksd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.android.ksd.activity.EcranPrincipale;
+import com.android.ksd.activity.SimpleServiceController;
+import com.android.ksd.tools.Const;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Démarrage de l'application contre la caisse de test, et son écran principal. */
+@RunWith(RobolectricTestRunner.class)
+public class CaisseTest {
+
+	static int port;
+	Application app;
+
+	@BeforeClass
+	public static void caisse() throws Exception {
+		port = Appli.demarrerCaisse();
+	}
+
+	@Before
+	public void avant() throws Exception {
+		app = Appli.installationNeuve();
+		Appli.connecterWifi("KSD");
+	}
+
+	AlertDialog dialogueDInstallation() throws Exception {
+		Robolectric.buildActivity(SimpleServiceController.class).setup();
+		Appli.attendre(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	@Test
+	public void validerLeDialogueDInstallationTelechargeLaBaseEtOuvreLEcranPrincipal() throws Exception {
+		AlertDialog dialog = dialogueDInstallation();
+		((EditText) dialog.findViewById(R.id.ET_AdresseIP)).setText("127.0.0.1");
+		((EditText) dialog.findViewById(R.id.ET_PortNum)).setText("" + port);
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		String config = new String(Files.readAllBytes(new File(Appli.DOSSIER, "KSD_CONFIG.xml").toPath()));
+		assertTrue(config, config.contains("<ip>127.0.0.1</ip>") && config.contains("<port>" + port + "</port>"));
+		assertEquals("127.0.0.1", app.getSharedPreferences(Const.IP_CONFIG, Context.MODE_PRIVATE)
+				.getString(Const.ORIGINAL_IP_ADDRESS, null));
+		Intent[] ecran = new Intent[1];
+		Appli.attendre(() -> (ecran[0] = shadowOf(app).getNextStartedActivity()) != null);
+		assertEquals(EcranPrincipale.class.getName(), ecran[0].getComponent().getClassName());
+		assertTrue(new File(Appli.DOSSIER, "KSD_DB").length() > 400000);
+	}
+
+	@Test
+	public void fermerLeDialogueDInstallationFermeLApplication() throws Exception {
+		AlertDialog dialog = dialogueDInstallation();
+		dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(((Activity) Const.currentContext).isFinishing());
+	}
+
+	@Test
+	public void ecranPrincipalSelonLaCaisse() throws Exception {
+		Appli.envoyer(port, "<string><value>ComptesCours</value></string><int><value>2</value></int><string><value>7</value></string>");
+		Appli.envoyer(port, "<string><value>EnvoiTouche</value></string><int><value>-1</value></int><int><value>0</value></int>"
+				+ "<int><value>110</value></int><int><value>1</value></int><int><value>1</value></int><float><value></value></float><string><value></value></string>");
+
+		EcranPrincipale ecran = Appli.ecranPrincipal(Appli.demarrerApplication(port));
+
+		assertEquals("KSD - Marie - 127.0.0.1", ((TextView) ecran.findViewById(R.id.TV_ssid)).getText().toString());
+		assertEquals(Arrays.asList("Récupérer Table 7", "Ticket", "Table", "Emporter", "Livraison", "Compilation Cde"),
+				Appli.boutons(ecran));
+		assertEquals(View.VISIBLE, ecran.findViewById(R.id.radiobutton_compteClos).getVisibility());
+		assertEquals(View.VISIBLE, ecran.findViewById(R.id.radiobutton_compteReserv).getVisibility());
+	}
+
+	@Test
+	public void caisseInjoignable() throws Exception {
+		int ferme;
+		try (ServerSocket libre = new ServerSocket(0)) {
+			ferme = libre.getLocalPort();
+		}
+		Files.write(new File(Appli.DOSSIER, "KSD_CONFIG.xml").toPath(),
+				("<config><ip>127.0.0.1</ip><port>" + ferme + "</port></config>").getBytes());
+		app.getSharedPreferences(Const.IP_CONFIG, Context.MODE_PRIVATE).edit()
+				.putString(Const.ORIGINAL_IP_ADDRESS, "127.0.0.1").commit();
+		Robolectric.buildActivity(SimpleServiceController.class).setup();
+		Appli.attendre(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Redémarrer l'application", shadowOf(dialog).getMessage().toString());
+		assertEquals("Redémarrer", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+	}
+}

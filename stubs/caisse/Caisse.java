@@ -1,0 +1,459 @@
+// Caisse de test: remplaçant de la caisse, programme séparé qui ne peut pas être obtenu ici.
+// Petit serveur HTTP sur 127.0.0.1 qui répond aux requêtes de la tablette (voir SimpleService)
+// à partir de son propre état: tablettes (par adresse), vendeurs, comptes ouverts, lignes, messages.
+// Au démarrage il construit la base des menus KSD_DB à partir de ksd_db.sql, qu'il sert à "On".
+//
+//   java -cp sqlite-jdbc.jar stubs/caisse/Caisse.java <port> [ksd_db.sql]
+//
+// Requêtes propres à ce remplaçant: NouveauMessage (idVendeur, titre, texte) ajoute un message
+// vendeur à la file de ce vendeur.
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class Caisse {
+
+	static final Pattern LISTE = Pattern.compile("<list>(.*)</list>", Pattern.DOTALL);
+	static final Pattern PARAM = Pattern.compile("<(string|int|float)><value>(.*?)</value></\\1>", Pattern.DOTALL);
+
+	static class Ligne {
+		int article;
+		String lib;
+		double qte, pu;
+		int taxe;
+		boolean envoyee;
+	}
+
+	static class Compte {
+		int id, type, couverts, vendeur;
+		String numero, etat = "en cours", creation, client = "", heureReservation = "", rendu = "";
+		List<Ligne> lignes = new ArrayList<>();
+
+		double total() {
+			double t = 0;
+			for (Ligne l : lignes) {
+				t += l.qte * l.pu;
+			}
+			return t;
+		}
+	}
+
+	static class Tablette {
+		int vendeur;
+		int comptesAutorises;
+		String poidsFaible;
+		Compte courant;
+		String dernierRendu = "";
+	}
+
+	final Connection base;
+	final byte[] baseOctets;
+	final Map<String, Tablette> tablettes = new HashMap<>();
+	final List<Compte> comptes = new ArrayList<>();
+	final Map<Integer, LinkedList<String[]>> messages = new HashMap<>();
+	int prochainCompte = 1, prochaineFacture = 1;
+
+	Caisse(File script) throws Exception {
+		File fichier = File.createTempFile("KSD_DB", ".db");
+		fichier.delete();
+		base = DriverManager.getConnection("jdbc:sqlite:" + fichier.getPath());
+		Statement st = base.createStatement();
+		for (String sql : new String(Files.readAllBytes(script.toPath()), StandardCharsets.UTF_8).split(";\\s*\n")) {
+			if (!sql.replaceAll("(?m)^--.*$", "").trim().isEmpty()) {
+				st.execute(sql);
+			}
+		}
+		st.close();
+		baseOctets = Files.readAllBytes(fichier.toPath());
+		Compte reserve = nouveauCompte(2, "5", 0);
+		reserve.etat = "réservé";
+		reserve.couverts = 4;
+		reserve.client = "DUPONT";
+		reserve.heureReservation = "20:30";
+	}
+
+	public static void main(String[] args) throws Exception {
+		int port = Integer.parseInt(args[0]);
+		File script = new File(args.length > 1 ? args[1] : "stubs/caisse/ksd_db.sql");
+		Caisse caisse = new Caisse(script);
+		HttpServer serveur = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		serveur.createContext("/", caisse::repondre);
+		serveur.start();
+		System.out.println("Caisse de test sur 127.0.0.1:" + port);
+	}
+
+	void repondre(HttpExchange echange) {
+		try {
+			String requete = new String(echange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+			String adresse = echange.getRemoteAddress().getAddress().getHostAddress();
+			byte[] reponse;
+			synchronized (this) {
+				reponse = traiter(adresse, requete);
+			}
+			echange.sendResponseHeaders(200, reponse.length);
+			OutputStream out = echange.getResponseBody();
+			out.write(reponse);
+			out.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+			echange.close();
+		}
+	}
+
+	byte[] traiter(String adresse, String requete) throws Exception {
+		List<String> p = new ArrayList<>();
+		Matcher liste = LISTE.matcher(requete);
+		if (liste.find()) {
+			Matcher m = PARAM.matcher(liste.group(1));
+			while (m.find()) {
+				p.add(m.group(2).trim());
+			}
+		}
+		if (p.isEmpty()) {
+			return xml(new ArrayList<>());
+		}
+		String commande = p.get(0);
+		System.out.println(adresse + " " + p);
+		if (commande.equals("NouveauMessage")) {
+			messages.computeIfAbsent(entier(p.get(1)), k -> new LinkedList<>()).add(new String[] { p.get(2), p.get(3) });
+			return info("Message ajouté");
+		}
+		Tablette t = tablette(adresse);
+		if (t == null) {
+			return info("Tablette inconnue: " + adresse);
+		}
+		switch (commande) {
+		case "On":
+			if (!t.poidsFaible.equals(p.size() > 1 ? p.get(1) : "")) {
+				return baseOctets;
+			}
+			return ecranPrincipal(t);
+		case "Off":
+			return xml(new ArrayList<>());
+		case "ComptesCours":
+			return ouvrirCompte(t, entier(p.get(1)), p.size() > 2 ? p.get(2) : "");
+		case "EnvoiTouche":
+			return touche(t, p);
+		case "APPEL_COMPTE_PAR_ID":
+			for (Compte c : comptes) {
+				if (c.id == entier(p.get(2))) {
+					t.courant = c;
+					return ticket(c);
+				}
+			}
+			return info("Compte inconnu");
+		case "Reponse":
+			return payer(t, p.get(1));
+		case "Recup":
+			return t.courant == null ? info("Aucun compte à récupérer") : ticket(t.courant);
+		case "Compil":
+			return compilation(t);
+		case "Badge":
+			return badge(t, p.get(1));
+		case "MessageVendeur":
+			List<String> records = new ArrayList<>();
+			LinkedList<String[]> file = messages.getOrDefault(entier(p.get(1)), new LinkedList<>());
+			while (!file.isEmpty()) {
+				String[] msg = file.poll();
+				records.add(chaine(msg[0]) + chaine(msg[1]));
+			}
+			return xml(records);
+		default:
+			return info("Requête inconnue: " + commande);
+		}
+	}
+
+	Tablette tablette(String adresse) throws Exception {
+		Tablette t = tablettes.get(adresse);
+		if (t == null) {
+			PreparedStatement ps = base.prepareStatement("SELECT clef, statut_cpt, ck_poids_faible FROM ipod WHERE adr_ip = ?");
+			ps.setString(1, adresse);
+			ResultSet rs = ps.executeQuery();
+			if (rs.next()) {
+				t = new Tablette();
+				t.vendeur = rs.getInt(1);
+				t.comptesAutorises = rs.getInt(2);
+				t.poidsFaible = "" + rs.getInt(3);
+				tablettes.put(adresse, t);
+			}
+			ps.close();
+		}
+		return t;
+	}
+
+	// Ecran principal: vendeur, compilation possible, masques des types de comptes, compte à
+	// récupérer et dernier rendu.
+	byte[] ecranPrincipal(Tablette t) {
+		boolean compil = false;
+		for (Compte c : comptes) {
+			compil |= c.vendeur == t.vendeur && c.etat.equals("en cours") && !c.lignes.isEmpty();
+		}
+		Compte r = t.courant;
+		String rec = chaine("EcranPrincipal") + entier(t.vendeur) + entier(compil ? 1 : 0) + entier(t.comptesAutorises)
+				+ entier(t.comptesAutorises) + entier(t.comptesAutorises & 2) + entier(r == null ? 0 : r.type)
+				+ chaine(r == null ? "0" : r.numero) + chaine(t.dernierRendu);
+		return xml(List.of(rec));
+	}
+
+	// Ouvre ou reprend le compte de ce type et de ce numéro; une table neuve demande les couverts.
+	byte[] ouvrirCompte(Tablette t, int type, String numero) {
+		if (type == 2 && numero.isEmpty()) {
+			return info("Entrer le numéro de la table");
+		}
+		for (Compte c : comptes) {
+			if (c.type == type && c.numero.equals(numero) && !c.etat.equals("clos")) {
+				c.etat = "en cours";
+				t.courant = c;
+				return ticket(c);
+			}
+		}
+		Compte c = nouveauCompte(type, numero, t.vendeur);
+		t.courant = c;
+		if (type == 2) {
+			return xml(List.of(chaine("SaisieEnteteCompte")));
+		}
+		return ticket(c);
+	}
+
+	Compte nouveauCompte(int type, String numero, int vendeur) {
+		Compte c = new Compte();
+		c.id = prochainCompte++;
+		c.type = type;
+		c.numero = numero.isEmpty() ? "" + c.id : numero;
+		c.vendeur = vendeur;
+		c.creation = new java.text.SimpleDateFormat("dd/MM/yyyy HH:mm").format(new java.util.Date());
+		comptes.add(c);
+		return c;
+	}
+
+	// EnvoiTouche: lig, fonction, fichier, enreg, qté, pu, ascii.
+	byte[] touche(Tablette t, List<String> p) throws Exception {
+		int fonction = entier(p.get(2));
+		int fichier = entier(p.get(3));
+		int enreg = entier(p.get(4));
+		if (fonction == 13 || fonction == 14 || fonction == 16) {
+			return listeComptes(fonction == 13 ? "clos" : fonction == 14 ? "en cours" : "réservé", enreg);
+		}
+		Compte c = t.courant;
+		if (c == null || c.etat.equals("clos")) {
+			return info("Aucun compte ouvert");
+		}
+		if (fonction == 9999) {
+			c.couverts = entier(p.get(5));
+		} else if (fonction == 12) {
+			for (Ligne l : c.lignes) {
+				l.envoyee = true;
+			}
+		} else if (fonction == 11) {
+			c.etat = "note";
+		} else if (fonction == 0 && fichier == 110) {
+			PreparedStatement ps = base.prepareStatement(
+					"SELECT a.lib_note, a.taxe1, t.pu FROM articles a LEFT JOIN tarifs t ON t.val_rub = a.id WHERE a.id = ?");
+			ps.setInt(1, enreg);
+			ResultSet rs = ps.executeQuery();
+			if (!rs.next()) {
+				ps.close();
+				return info("Article inconnu: " + enreg);
+			}
+			Ligne l = new Ligne();
+			l.article = enreg;
+			l.lib = rs.getString(1);
+			l.taxe = rs.getInt(2);
+			l.qte = p.get(5).isEmpty() ? 1 : decimal(p.get(5));
+			l.pu = p.get(6).isEmpty() ? rs.getDouble(3) : decimal(p.get(6));
+			ps.close();
+			c.lignes.add(l);
+		}
+		return ticket(c);
+	}
+
+	byte[] listeComptes(String etat, int type) {
+		List<String> records = new ArrayList<>();
+		for (Compte c : comptes) {
+			if (c.type == type && c.etat.equals(etat)) {
+				if (etat.equals("réservé")) {
+					records.add(entier(c.id) + chaine(c.numero) + chaine("" + c.couverts) + chaine(c.heureReservation)
+							+ chaine(c.client) + chaine("") + chaine("") + chaine("") + chaine("") + chaine(""));
+				} else {
+					records.add(entier(c.id) + chaine(c.numero) + chaine(c.etat) + chaine(montant(c.total()))
+							+ chaine(etat.equals("clos") ? montant(c.total()) : "0.00") + chaine(c.creation.substring(0, 10))
+							+ chaine(c.creation.substring(11)) + chaine(nomVendeur(c.vendeur)) + chaine(c.rendu));
+				}
+			}
+		}
+		return records.isEmpty() ? info("Aucun compte") : xml(records);
+	}
+
+	// Règlement du compte courant: le montant est en centimes; le compte est clos et le rendu
+	// affiché sur l'écran principal.
+	byte[] payer(Tablette t, String montant) {
+		Compte c = t.courant;
+		if (c == null) {
+			return info("Aucun compte ouvert");
+		}
+		c.rendu = montant(decimal(montant) / 100 - c.total());
+		c.etat = "clos";
+		t.courant = null;
+		t.dernierRendu = "Rendu " + c.rendu;
+		return info("Rendu: " + c.rendu);
+	}
+
+	// Compilation des commandes: les lignes de tous les comptes en cours du vendeur, par article.
+	byte[] compilation(Tablette t) {
+		Compte compil = new Compte();
+		compil.numero = "Compilation";
+		Map<Integer, Ligne> parArticle = new HashMap<>();
+		for (Compte c : comptes) {
+			if (c.vendeur == t.vendeur && c.etat.equals("en cours")) {
+				for (Ligne l : c.lignes) {
+					Ligne somme = parArticle.get(l.article);
+					if (somme == null) {
+						somme = new Ligne();
+						somme.article = l.article;
+						somme.lib = l.lib;
+						somme.pu = l.pu;
+						somme.taxe = l.taxe;
+						parArticle.put(l.article, somme);
+						compil.lignes.add(somme);
+					}
+					somme.qte += l.qte;
+				}
+			}
+		}
+		return compil.lignes.isEmpty() ? info("Aucune commande à compiler") : ticket(compil);
+	}
+
+	// Badge (texte en hexadécimal): celui d'un vendeur, qui devient celui de la tablette, ou le
+	// numéro d'un compte en cours.
+	byte[] badge(Tablette t, String hex) throws Exception {
+		StringBuilder texte = new StringBuilder();
+		for (int i = 0; i + 1 < hex.length(); i += 2) {
+			texte.append((char) Integer.parseInt(hex.substring(i, i + 2), 16));
+		}
+		PreparedStatement ps = base.prepareStatement("SELECT id FROM vendeurs WHERE mot_passe = ?");
+		ps.setString(1, texte.toString());
+		ResultSet rs = ps.executeQuery();
+		if (rs.next()) {
+			t.vendeur = rs.getInt(1);
+			ps.close();
+			return ecranPrincipal(t);
+		}
+		ps.close();
+		for (Compte c : comptes) {
+			if (c.numero.equals(texte.toString()) && c.etat.equals("en cours")) {
+				t.courant = c;
+				return ticket(c);
+			}
+		}
+		return info("Badge inconnu: " + texte);
+	}
+
+	// Le ticket d'un compte: un en-tête, ses lignes (lig, Qte, Lib, PU, Price, Icon, Plat) et ses
+	// taxes (lib, ht, taxe, ttc).
+	byte[] ticket(Compte c) {
+		List<String> records = new ArrayList<>();
+		String typeLib = "";
+		Map<Integer, double[]> taxes = new HashMap<>();
+		try {
+			PreparedStatement ps = base.prepareStatement("SELECT lib_cpt FROM types_comptes WHERE id = ?");
+			ps.setInt(1, c.type);
+			ResultSet rs = ps.executeQuery();
+			typeLib = rs.next() ? rs.getString(1) : "";
+			ps.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		records.add(chaine("Ticket") + chaine(c.numero) + chaine(typeLib) + chaine(montant(c.total()))
+				+ chaine("" + prochaineFacture++) + chaine("1") + chaine("0") + entier(c.id) + entier(c.type) + entier(c.couverts));
+		for (int i = 0; i < c.lignes.size(); i++) {
+			Ligne l = c.lignes.get(i);
+			records.add(chaine("Ligne") + entier(i) + chaine(montant(l.qte)) + chaine(l.lib) + chaine(montant(l.pu))
+					+ chaine(montant(l.qte * l.pu)) + chaine(l.envoyee ? "envoyee" : "") + chaine(""));
+			taxes.computeIfAbsent(l.taxe, k -> new double[1])[0] += l.qte * l.pu;
+		}
+		for (Map.Entry<Integer, double[]> e : taxes.entrySet()) {
+			try {
+				PreparedStatement ps = base.prepareStatement("SELECT lib, taux FROM taxes WHERE id = ?");
+				ps.setInt(1, e.getKey());
+				ResultSet rs = ps.executeQuery();
+				if (rs.next()) {
+					double ttc = e.getValue()[0];
+					double ht = ttc / (1 + rs.getDouble(2) / 100);
+					records.add(chaine("Taxe") + chaine(rs.getString(1)) + chaine(montant(ht)) + chaine(montant(ttc - ht))
+							+ chaine(montant(ttc)));
+				}
+				ps.close();
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
+		}
+		return xml(records);
+	}
+
+	String nomVendeur(int id) {
+		try {
+			PreparedStatement ps = base.prepareStatement("SELECT nom FROM vendeurs WHERE id = ?");
+			ps.setInt(1, id);
+			ResultSet rs = ps.executeQuery();
+			String nom = rs.next() ? rs.getString(1) : "";
+			ps.close();
+			return nom;
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
+	static byte[] info(String message) {
+		return xml(List.of(chaine("Info") + chaine(message)));
+	}
+
+	static byte[] xml(List<String> records) {
+		StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><list><value><tuple>");
+		for (String r : records) {
+			sb.append("<value>").append(r).append("</value>");
+		}
+		return sb.append("</tuple></value></list>").toString().getBytes(StandardCharsets.UTF_8);
+	}
+
+	static String chaine(String s) {
+		return "<string><value>" + s.replace("&", "&amp;").replace("<", "&lt;") + "</value></string>";
+	}
+
+	static String entier(int i) {
+		return "<int><value>" + i + "</value></int>";
+	}
+
+	static int entier(String s) {
+		try {
+			return Integer.parseInt(s.replace(";", "").trim());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
+	static double decimal(String s) {
+		return Double.parseDouble(s.replace(',', '.'));
+	}
+
+	static String montant(double d) {
+		return String.format(Locale.ROOT, "%.2f", d);
+	}
+}
