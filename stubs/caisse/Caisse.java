@@ -43,7 +43,7 @@ public class Caisse {
 	}
 
 	static class Compte {
-		int id, type, couverts, vendeur;
+		int id, type, couverts, vendeur, facture, editions;
 		String numero, etat = "en cours", creation, client = "", heureReservation = "", rendu = "";
 		List<Ligne> lignes = new ArrayList<>();
 
@@ -147,7 +147,12 @@ public class Caisse {
 			}
 			return ecranPrincipal(t);
 		case "Off":
-			return xml(new ArrayList<>());
+			// La tablette abandonne le compte qu'elle vient d'ouvrir, s'il est encore vide.
+			if (t.courant != null && t.courant.lignes.isEmpty()) {
+				comptes.remove(t.courant);
+				t.courant = null;
+			}
+			return ecranPrincipal(t);
 		case "ComptesCours":
 			return ouvrirCompte(t, entier(p.get(1)), p.size() > 2 ? p.get(2) : "");
 		case "EnvoiTouche":
@@ -263,7 +268,8 @@ public class Caisse {
 				l.envoyee = true;
 			}
 		} else if (fonction == 11) {
-			c.etat = "note";
+			c.facture = c.facture == 0 ? prochaineFacture++ : c.facture;
+			c.editions++;
 		} else if (fonction == 0 && fichier == 110) {
 			PreparedStatement ps = base.prepareStatement(
 					"SELECT a.lib_note, a.taxe1, t.pu FROM articles a LEFT JOIN tarifs t ON t.val_rub = a.id WHERE a.id = ?");
@@ -382,11 +388,12 @@ public class Caisse {
 			e.printStackTrace();
 		}
 		records.add(chaine("Ticket") + chaine(c.numero) + chaine(typeLib) + chaine(montant(c.total()))
-				+ chaine("" + prochaineFacture++) + chaine("1") + chaine("0") + entier(c.id) + entier(c.type) + entier(c.couverts));
+				+ chaine(c.facture == 0 ? "" : "" + c.facture) + chaine(c.editions == 0 ? "" : "" + c.editions) + chaine("")
+				+ entier(c.id) + entier(c.type) + entier(c.couverts));
 		for (int i = 0; i < c.lignes.size(); i++) {
 			Ligne l = c.lignes.get(i);
 			records.add(chaine("Ligne") + entier(i) + chaine(montant(l.qte)) + chaine(l.lib) + chaine(montant(l.pu))
-					+ chaine(montant(l.qte * l.pu)) + chaine(l.envoyee ? "envoyee" : "") + chaine(""));
+					+ chaine(montant(l.qte * l.pu)) + chaine(l.envoyee ? "Imp" : "") + chaine(""));
 			taxes.computeIfAbsent(l.taxe, k -> new double[1])[0] += l.qte * l.pu;
 		}
 		for (Map.Entry<Integer, double[]> e : taxes.entrySet()) {

@@ -1217,6 +1217,7 @@ public final class R {
         public static final int totalDesNotesDemande=0x7f05008f;
         public static final int ttc_ticket=0x7f0500c2;
         public static final int versionApp=0x7f0500db;
+        public static final int Imprimer=0x7f0500dc;
         public static final int vider=0x7f050090;
         public static final int wifi_change_password=0x7f0500c3;
         public static final int wifi_connect_to=0x7f0500c4;

@@ -66,18 +66,27 @@ public class Appli {
 				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 	}
 
-	/** Démarre une caisse de test (stubs/caisse/Caisse.java) sur un port libre, arrêtée avec les tests. */
+	/** Démarre la caisse de test (stubs/caisse/Caisse.java) sur un port libre, arrêtée avec les tests. */
 	public static int demarrerCaisse() throws Exception {
+		String base = System.getProperty("basedir");
+		return demarrer(base + "/target/caisse/sqlite-jdbc.jar", base + "/stubs/caisse/Caisse.java",
+				base + "/stubs/caisse/ksd_db.sql");
+	}
+
+	/** Démarre l'imprimante de test (stubs/imprimante), qui écrit ce qu'elle reçoit dans le fichier. */
+	public static int demarrerImprimante(File fichier) throws Exception {
+		return demarrer("", System.getProperty("basedir") + "/stubs/imprimante/Imprimante.java", fichier.getPath());
+	}
+
+	static int demarrer(String classpath, String source, String argument) throws Exception {
 		int port;
 		try (ServerSocket libre = new ServerSocket(0)) {
 			port = libre.getLocalPort();
 		}
-		String base = System.getProperty("basedir");
-		Process caisse = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
-				base + "/target/caisse/sqlite-jdbc.jar", base + "/stubs/caisse/Caisse.java", "" + port,
-				base + "/stubs/caisse/ksd_db.sql").redirectErrorStream(true)
-				.redirectOutput(new File(base + "/target/caisse-" + port + ".log")).start();
-		Runtime.getRuntime().addShutdownHook(new Thread(caisse::destroy));
+		Process stub = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", classpath, source,
+				"" + port, argument).redirectErrorStream(true)
+				.redirectOutput(new File(System.getProperty("basedir") + "/target/stub-" + port + ".log")).start();
+		Runtime.getRuntime().addShutdownHook(new Thread(stub::destroy));
 		for (int i = 0; i < 300; i++) {
 			try (Socket s = new Socket("127.0.0.1", port)) {
 				return port;
@@ -85,7 +94,7 @@ public class Appli {
 				Thread.sleep(100);
 			}
 		}
-		throw new AssertionError("la caisse de test ne démarre pas");
+		throw new AssertionError(source + " ne démarre pas");
 	}
 
 	/**

@@ -9529,7 +9529,17 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
 	public void configurationReseauBuilder() {
 	}
 
+	/**
+	 * Les couverts ne sont pas saisis: le compte qui vient d'être ouvert est abandonné à la caisse
+	 * et le numéro est effacé pour le suivant.
+	 */
 	public void Menu_Annuler() {
+		try {
+			Connection_service.getInstance().sendSocket(this, SimpleServiceController.TimeOut, 5, new ArrayList<String>());
+			resetET_numCptBadge();
+		} catch (Exception e) {
+			showError("Menu_Annuler", e);
+		}
 	}
 
 	Runnable runSchedler = new Runnable() {

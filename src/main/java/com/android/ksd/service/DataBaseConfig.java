@@ -665,7 +665,7 @@ public class DataBaseConfig {
 			db.execSQL("insert into  mobilePrinter values(8,'tel','1')");
 			mobilePrinter.put("tel", "1");
 			db.execSQL("insert into  mobilePrinter values(9,'fax','1')");
-			mobilePrinter.put("faxe", "1");
+			mobilePrinter.put("fax", "1");
 			db.execSQL("insert into  mobilePrinter values(10,'mobile','1')");
 			mobilePrinter.put("mobile", "1");
 			db.execSQL("insert into  mobilePrinter values(11,'mail','1')");
