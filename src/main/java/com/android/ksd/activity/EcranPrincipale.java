@@ -10,6 +10,8 @@ import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.util.Log;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -262,6 +264,67 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
 				builder.show();
 			}
 		}
+	}
+
+	/**
+	 * Menu de la configuration réseau: gestion des réseaux, réseaux détectés, paramètres et modes
+	 * du roaming.
+	 */
+	public void configurationReseauBuilder()
+	{
+		configReseauChoisi = null;
+		final CharSequence[] ConfigModels = {
+				getResources().getString(R.string.Gestion_du_reseau),
+				getResources().getString(R.string.Reseaux_detectes),
+				getResources().getString(R.string.Parametre_du_roaming),
+				getResources().getString(R.string.Basculer),
+				getResources().getString(R.string.Activer_le_roaming_WiFi),
+				getResources().getString(R.string.Desactiver_le_roaming_WiFi),
+				getResources().getString(R.string.Activer_le_roaming_WiFi_Vente),
+				getResources().getString(R.string.Desactiver_le_roaming_WiFi_Vente) };
+		AlertDialog.Builder alt_bld = new AlertDialog.Builder(this);
+		alt_bld.setTitle(R.string.Configuration_reseau);
+		alt_bld.setSingleChoiceItems(ConfigModels, -1, new DialogInterface.OnClickListener()
+		{
+			public void onClick(DialogInterface dialog, int item)
+			{
+				configReseauChoisi = ConfigModels[item].toString();
+			}
+		});
+		alt_bld.setPositiveButton(R.string.Fermer, null);
+		alt_bld.setNegativeButton(R.string.Afficher, new DialogInterface.OnClickListener()
+		{
+			public void onClick(DialogInterface dialog, int whichButton)
+			{
+				isAnyDialogShowing = false;
+				if (configReseauChoisi == null)
+				{
+					AlertDialog.Builder builder = new AlertDialog.Builder(EcranPrincipale.this);
+					builder.setTitle(R.string.Attention);
+					builder.setMessage(R.string.Aucun_element_de_la_liste_n_a_ete_choisi);
+					builder.setPositiveButton(R.string.Fermer, cancelShowingCL);
+					builder.show();
+				}
+				else if (configReseauChoisi.equals(getResources().getString(R.string.Gestion_du_reseau)))
+				{
+					afficheConfigModel(configReseauChoisi);
+				}
+				else if (configReseauChoisi.equals(getResources().getString(R.string.Reseaux_detectes)))
+				{
+					affichageWifiBDD();
+				}
+				else if (configReseauChoisi.equals(getResources().getString(R.string.Parametre_du_roaming)))
+				{
+					afficheParametreRoaming();
+				}
+				else
+				{
+					Menu_Roaming(configReseauChoisi);
+				}
+			}
+		});
+		alert0 = alt_bld.create();
+		alert0.show();
 	}
 
 	public void afficheParametreRoaming()
@@ -1761,8 +1824,8 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
 					+ article.get("s_famille"), "false",
 					"sous_familles", "s_famille"); // 9
 			formulArticle.add("Taxe",
-					"" + article.get("taxe"),
-					"true", "taxes", "taxe");// 10
+					"" + article.get("taxe1"),
+					"true", "taxes", "taxe1");// 10
 			formulArticle
 					.add("Contrainte", ""
 							+ article.get("crte"), "true",
@@ -1972,6 +2035,51 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
 		}
 
 	}// fin de modifierGroupes(...)
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		menu.add(0, 0, 0, R.string.Configuration);
+		menu.add(0, 1, 0, R.string.Configuration_reseau);
+		menu.add(0, 2, 0, "Programmation");
+		menu.add(0, 3, 0, R.string.Test_reseau);
+		menu.add(0, 4, 0, R.string.Test_reseau_programmeur);
+		menu.add(0, 5, 0, R.string.Test_reseau_programmeur_advenced);
+		menu.add(0, 6, 0, R.string.calculatrice);
+		menu.add(0, 7, 0, R.string.Redemarrer);
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		switch (item.getItemId()) {
+		case 0:
+			Menu_Config();
+			return true;
+		case 1:
+			choixListeConfigReseau();
+			return true;
+		case 2:
+			Menu_EcranProg();
+			return true;
+		case 3:
+			Menu_Pinguer();
+			return true;
+		case 4:
+			ping();
+			return true;
+		case 5:
+			pingAdvenced();
+			return true;
+		case 6:
+			callCalculator();
+			return true;
+		case 7:
+			Menu_Redemarrer();
+			return true;
+		default:
+			return false;
+		}
+	}
 
 	public void Menu_Config() {
 		// Reset here, but this menu reads the choice from the list's checked positions rather than
@@ -9019,6 +9127,8 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
 
 				startActivity(i);
 			}
+		} else {
+			showMessage(getResources().getString(R.string.calculatrice), "Aucune calculatrice n'est installée");
 		}
 
 	}
@@ -9524,9 +9634,6 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
 			
 		}
 		
-	}
-
-	public void configurationReseauBuilder() {
 	}
 
 	/**

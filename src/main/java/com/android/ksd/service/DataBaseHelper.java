@@ -1162,7 +1162,7 @@ public class DataBaseHelper {
 		Cursor cursor;
 
 		try {
-			if (action.equals("modifier")) {
+			if (action.equalsIgnoreCase("modifier")) {
 				 db.execSQL("UPDATE tarifs SET pu = ? WHERE val_rub=? ;", new Object[] { "" + value, "" + id });
 			} else if (action.equals("dupliquer")){
 				cursor = db.rawQuery("SELECT id,rub,val_rub,def_tarif,colonne FROM tarifs where val_rub= ? ",new String[] { "" + id });
@@ -1365,7 +1365,7 @@ public class DataBaseHelper {
 		Cursor cursor;
 
 		try {
-			if (action.equals("modifier")) {
+			if (action.equalsIgnoreCase("modifier")) {
 				db.execSQL("UPDATE articles SET lib_note = ?, lib_cde = ?"
 						+ ", classe = ?, groupe = ?"
 						+ ", famille = ?, s_famille = ?"
@@ -1430,7 +1430,7 @@ public class DataBaseHelper {
 			Cursor cursor;
 
 			try {
-				if (action.equals("modifier")) {
+				if (action.equalsIgnoreCase("modifier")) {
 					 db.execSQL("UPDATE "+tableName+" SET lib = ?, taxe1 = ?"
 							+ ", groupe_plat = ?, impr = ?"
 							+ ", impr_sup = ?" + 
@@ -1477,7 +1477,7 @@ public class DataBaseHelper {
 			Cursor cursor;
 
 			try {
-				if (action.equals("modifier")) {
+				if (action.equalsIgnoreCase("modifier")) {
 					 db.execSQL("UPDATE clavier_ipod SET touche = ?, niveau = ?"
 							+ " , ordre = ?, lib = ?"
 							+ ", fonction = ?, rub = ?"
@@ -1531,7 +1531,7 @@ public class DataBaseHelper {
 			Cursor cursor;
 
 			try {
-				if (action.equals("modifier")) {
+				if (action.equalsIgnoreCase("modifier")) {
 					 db.execSQL("UPDATE ipod SET adr_ip = ?, clef = ?"
 							+ ", statut = ?, statut_cpt = ?"
 							+ ", tri_article = ?" + 
