@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.ksd.R;
+import com.android.ksd.tools.WifiAdapter;
 
 import java.math.BigInteger;
 import java.net.InetAddress;
@@ -45,16 +46,6 @@ public class TestWifiScan extends Activity implements CompoundButton.OnCheckedCh
 	
 	public CheckBox checkbox;
 	
-	private static final int[] mIcons = {
-		R.drawable.ic_wifi_signal_1,
-        R.drawable.ic_wifi_signal_2,
-        R.drawable.ic_wifi_signal_3,
-        R.drawable.ic_wifi_signal_4, 
-        R.drawable.ic_wifi_lock_signal_1,
-        R.drawable.ic_wifi_lock_signal_2,
-        R.drawable.ic_wifi_lock_signal_3,
-        R.drawable.ic_wifi_lock_signal_4
-	};
 	
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -182,45 +173,7 @@ public class TestWifiScan extends Activity implements CompoundButton.OnCheckedCh
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent)
 		{
-			/*
-			 * Pour améliorer les performances de l'adapteur, on réutilise
-			 * l'item déjà créé (convertView) et ses vues mémorisées dans un ViewHolder ;
-			 * on ne crée un nouvel item que s'il n'y en a pas à réutiliser.
-			 */
-			ViewHolder holder;
-			
-			if(convertView == null)
-			{
-				holder = new ViewHolder();
-				convertView = View.inflate(getApplicationContext(),R.layout.item, null);
-				holder.text1 = (TextView)convertView.findViewById(R.id.text1);
-				holder.text2 = (TextView)convertView.findViewById(R.id.text2);
-				holder.text3 = (TextView)convertView.findViewById(R.id.text3);
-				holder.image1 = (ImageView)convertView.findViewById(R.id.image);
-				convertView.setTag(holder);//on enregistre pour une potentiel utilisation ultérieur
-			}
-			else
-			{
-				holder = (ViewHolder)convertView.getTag();//on utilise que celui enregistré.
-			}
-			
-			ScanResult item = mScanResults.get(position);
-			holder.text1.setText(item.SSID);
-			holder.text2.setText(item.capabilities);
-			holder.text3.setText(String.valueOf(item.level));
-			
-			// calculateSignalLevel(level, 4) yields 0..3, which picks one of the first four icons;
-			// adding 4 moves to the matching lock icon, so mIcons must keep the four open icons
-			// before the four lock icons. If level maps to 2 on a network with non-empty
-			// capabilities, j is 6 and ic_wifi_lock_signal_3 is shown.
-			int j = WifiManager.calculateSignalLevel(item.level, 4);
-			if (item.capabilities.length() > 0)
-			{	
-				j += 4;
-			}
-			holder.image1.setImageResource(mIcons[j]);
-
-			return convertView;
+			return WifiAdapter.dessiner(getApplicationContext(), convertView, mScanResults.get(position));
 		}
 		
 		@Override
@@ -453,11 +406,4 @@ public class TestWifiScan extends Activity implements CompoundButton.OnCheckedCh
 		}
 	}
 
-	private class ViewHolder
-	{
-		TextView text1;
-		TextView text2;
-		TextView text3;
-		ImageView image1;
-	}
 }

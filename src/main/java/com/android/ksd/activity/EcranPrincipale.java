@@ -268,7 +268,7 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
 
 	/**
 	 * Menu de la configuration réseau: gestion des réseaux, réseaux détectés, paramètres et modes
-	 * du roaming.
+	 * du roaming, écran de test du réseau.
 	 */
 	public void configurationReseauBuilder()
 	{
@@ -281,7 +281,8 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
 				getResources().getString(R.string.Activer_le_roaming_WiFi),
 				getResources().getString(R.string.Desactiver_le_roaming_WiFi),
 				getResources().getString(R.string.Activer_le_roaming_WiFi_Vente),
-				getResources().getString(R.string.Desactiver_le_roaming_WiFi_Vente) };
+				getResources().getString(R.string.Desactiver_le_roaming_WiFi_Vente),
+				getResources().getString(R.string.Test_reseau) };
 		AlertDialog.Builder alt_bld = new AlertDialog.Builder(this);
 		alt_bld.setTitle(R.string.Configuration_reseau);
 		alt_bld.setSingleChoiceItems(ConfigModels, -1, new DialogInterface.OnClickListener()
@@ -316,6 +317,10 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
 				else if (configReseauChoisi.equals(getResources().getString(R.string.Parametre_du_roaming)))
 				{
 					afficheParametreRoaming();
+				}
+				else if (configReseauChoisi.equals(getResources().getString(R.string.Test_reseau)))
+				{
+					startActivity(new Intent(EcranPrincipale.this, TestReseau.class));
 				}
 				else
 				{
