@@ -7419,6 +7419,13 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
                             .setSoftInputMode(
                                     WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
                     builder4.show();
+                } else if (readBadge && value.equals("EcranPrincipal")) {
+                    // The badge of a seller: the main screen opens again with the caisse's reply,
+                    // which names the new seller.
+                    readBadge = false;
+                    startActivity(new Intent(this, EcranPrincipale.class).putExtra("g", new XMLOutputter().outputString(document)));
+                    finish();
+                    return;
                 } else if (value.equals("Info")) {
                     isInfo = true;
                     Element element11 = ListeChildern.get(1);
@@ -9654,8 +9661,26 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
 		}
 	}
 
+	/**
+	 * Tâche planifiée par lancerCheckMsgVd: demande à la caisse les messages du vendeur et les
+	 * affiche. Const.RUNNING_MSG_VDR reste vrai pendant la demande.
+	 */
 	Runnable runSchedler = new Runnable() {
 		public void run() {
+			Const.RUNNING_MSG_VDR = true;
+			try {
+				List<String> liste = new ArrayList<String>();
+				liste.add("" + idClef);
+				Document reponse = Connection_service.getInstance().sendSocket(EcranPrincipale.this,
+						SimpleServiceController.TimeOut, 8, liste);
+				if (reponse != null) {
+					parseMessageVendeur(reponse);
+				}
+			} catch (Exception e) {
+				Log.e(TAG, "runSchedler: " + e.getMessage());
+			} finally {
+				Const.RUNNING_MSG_VDR = false;
+			}
 		}
 	};
 }

@@ -1425,7 +1425,6 @@ public class SimpleServiceController extends Activity implements AffichArticleAd
 					if (myProgressDialog!=null && myProgressDialog.isShowing()) {
 						myProgressDialog.dismiss();
 					}
-	                uiThreadCallback.post(runOnUiThread);
 				}
 			};
 			thread.start();
@@ -1839,8 +1838,6 @@ if (file != null && file.length() > 400000) {
 								Myapp ob;
 								ob = (Myapp) getApplicationContext();
 								ob.setNewDB(true);
-								Log.d(TAG,"31895 ThreadLoadData called  yyy");
-								ThreadLoadData();
 
 							} catch (Exception e) {
 								e.printStackTrace();

@@ -108,14 +108,17 @@ public class Ticket extends Activity implements AdapterListAide.ListAideAdapterL
 			}
 			((ListView) findViewById(R.id.ListView)).setAdapter(adapterCaddie);
 
+			// Sans réponse de la caisse (mode DEMO), le ticket s'ouvre vide.
 			Document doc = ((Myapp) getApplicationContext()).getDoc();
-			// Après la saisie des couverts, l'en-tête du compte est envoyé à la caisse, qui
-			// renvoie le ticket.
-			if ("SaisieEnteteCompte".equals(XPath.newInstance("//tuple/value/string/value").valueOf(doc))) {
-				doc = Connection_service.getInstance().sendtestASCII(this, SimpleServiceController.TimeOut, 3,
-						touche("0", "9999", "0", "0", EcranPrincipale.nbre_personne, "", ""));
+			if (doc != null) {
+				// Après la saisie des couverts, l'en-tête du compte est envoyé à la caisse, qui
+				// renvoie le ticket.
+				if ("SaisieEnteteCompte".equals(XPath.newInstance("//tuple/value/string/value").valueOf(doc))) {
+					doc = Connection_service.getInstance().sendtestASCII(this, SimpleServiceController.TimeOut, 3,
+							touche("0", "9999", "0", "0", EcranPrincipale.nbre_personne, "", ""));
+				}
+				afficher(doc);
 			}
-			afficher(doc);
 		} catch (Exception e) {
 			showError("onCreate", e);
 		}

@@ -1,0 +1,242 @@
+package com.android.ksd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.os.Bundle;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.android.ksd.activity.EcranPrincipale;
+import com.android.ksd.activity.EcranVerrouille;
+import com.android.ksd.activity.SimpleServiceController;
+import com.android.ksd.activity.Ticket;
+import com.android.ksd.service.DataBaseConfig;
+import com.android.ksd.tools.Const;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Verrouillage, messages vendeur, badge, mode DEMO, redémarrage et sortie. */
+@RunWith(RobolectricTestRunner.class)
+public class SessionTest {
+
+	static int port;
+	Application app;
+
+	@BeforeClass
+	public static void caisse() throws Exception {
+		port = Appli.demarrerCaisse();
+	}
+
+	@Before
+	public void avant() throws Exception {
+		app = Appli.installationNeuve();
+		Appli.connecterWifi("KSD");
+	}
+
+	Intent activiteDemarree() throws Exception {
+		Intent[] intent = new Intent[1];
+		Appli.attendre(() -> (intent[0] = shadowOf(app).getNextStartedActivity()) != null);
+		return intent[0];
+	}
+
+	EcranPrincipale ecranAvecVerrouillage(String duree) throws Exception {
+		DataBaseConfig config = new DataBaseConfig(app);
+		config.setDureeVerrouillage(duree);
+		config.close();
+		EcranPrincipale ecran = Appli.ecranPrincipal(Appli.demarrerApplication(port));
+		Appli.attendre(() -> ecran.counter != null);
+		return ecran;
+	}
+
+	@Test
+	public void verrouillageApresLaDureeEtCodeDeVerrouillage() throws Exception {
+		EcranPrincipale ecran = ecranAvecVerrouillage("30");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+		Intent verrou = activiteDemarree();
+		assertEquals(EcranVerrouille.class.getName(), verrou.getComponent().getClassName());
+		assertTrue(ecran.isFinishing());
+
+		EcranVerrouille ecranVerrouille = Robolectric.buildActivity(EcranVerrouille.class, verrou).setup().get();
+		ViewGroup clavier = ecranVerrouille.findViewById(R.id.aa);
+		ecranVerrouille.findViewById(R.id.clavier_1).performClick();
+		ecranVerrouille.valider(null);
+		assertEquals(app.getString(R.string.Code_de_securite_est_incorrect),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertNull(shadowOf(app).getNextStartedActivity());
+		for (int i = 0; i < 4; i++) {
+			ecranVerrouille.findViewById(R.id.clavier_0).performClick();
+		}
+		ecranVerrouille.valider(clavier);
+		assertEquals(SimpleServiceController.class.getName(), activiteDemarree().getComponent().getClassName());
+		assertTrue(ecranVerrouille.isFinishing());
+	}
+
+	@Test
+	public void dureeZeroNeVerrouillePas() throws Exception {
+		EcranPrincipale ecran = ecranAvecVerrouillage("0");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+		assertFalse(ecran.isFinishing());
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	boolean messageAffiche(String titre) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog != null && dialog.isShowing() && titre.equals("" + shadowOf(dialog).getTitle());
+	}
+
+	@Test
+	public void messagesVendeurSelonLaDuree() throws Exception {
+		Appli.envoyer(port, "<string><value>NouveauMessage</value></string><int><value>1</value></int>"
+				+ "<string><value>Cuisine</value></string><string><value>Table 12 prête</value></string>");
+		Appli.ecranPrincipal(Appli.demarrerApplication(port));
+		for (int i = 0; i < 35; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(200);
+		}
+		assertFalse(messageAffiche("Cuisine"));
+
+		DataBaseConfig config = new DataBaseConfig(app);
+		config.setDureeMessageVendeur("5 " + app.getString(R.string.secondes));
+		config.close();
+		Appli.ecranPrincipal(Appli.demarrerApplication(port));
+		Appli.attendre(() -> messageAffiche("Cuisine"));
+		assertEquals("Table 12 prête", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	void badgeAuClavier(EcranPrincipale ecran, String badge) {
+		EditText champ = ecran.findViewById(R.id.ET_numCptBadge);
+		champ.setText(badge);
+		shadowOf(champ).getOnEditorActionListener().onEditorAction(champ, 0,
+				new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void badgeDUnVendeurEtBadgeInconnu() throws Exception {
+		EcranPrincipale ecran = Appli.ecranPrincipal(Appli.demarrerApplication(port));
+		badgeAuClavier(ecran, "BDGL");
+		EcranPrincipale rouvert = Appli.ecranPrincipal(activiteDemarree());
+		assertEquals("KSD - Paul - 127.0.0.1", ((TextView) rouvert.findViewById(R.id.TV_ssid)).getText().toString());
+
+		badgeAuClavier(rouvert, "BXY");
+		assertEquals("Badge inconnu: BXY", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	String badgeNfc(EcranPrincipale ecran) throws Exception {
+		Tag tag = (Tag) Tag.class.getMethod("createMockTag", byte[].class, int[].class, Bundle[].class, long.class)
+				.invoke(null, new byte[] { 0x41 }, new int[0], new Bundle[0], 0L);
+		ecran.onNewIntent(new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag));
+		shadowOf(Looper.getMainLooper()).idle();
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	@Test
+	public void badgeNfcPasseParQwertyToAzertyQuandQwertyAzertyEstDesactive() throws Exception {
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+		EcranPrincipale ecran = Appli.ecranPrincipal(Appli.demarrerApplication(port));
+		assertEquals("Badge inconnu: 41", badgeNfc(ecran));
+		app.getSharedPreferences(Const.QWERTY_AZERTY_CONFIG, Context.MODE_PRIVATE).edit()
+				.putBoolean(Const.QWERTY_AZERTY, false).commit();
+		assertEquals("Badge inconnu: '&", badgeNfc(ecran));
+	}
+
+	@Test
+	public void modeDemo() throws Exception {
+		Appli.ecranPrincipal(Appli.demarrerApplication(port));
+		Files.write(new File(Appli.DOSSIER, "KSD_CONFIG.xml").toPath(),
+				"<config><ip>0.0.0.0</ip><port>50010</port></config>".getBytes());
+		Robolectric.buildActivity(SimpleServiceController.class).setup();
+		AlertDialog demo = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(app.getString(
+				R.string.Vous_etes_en_mode_DEMO_de_l_application_redefinir_l_adresse_de_la_caisse_pour_activer_la_version_complete_si_non_continuer),
+				shadowOf(demo).getMessage().toString());
+		demo.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		EcranPrincipale ecran = Appli.ecranPrincipal(activiteDemarree());
+		assertEquals(Arrays.asList("Ticket", "Table"), Appli.boutons(ecran));
+		ViewGroup boutons = ecran.findViewById(R.id.llButtonsTypesComptes);
+		((CheckBox) ecran.findViewById(R.id.radiobutton_compteCours)).performClick();
+		boutons.getChildAt(1).performClick();
+		assertEquals("Info 3623", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		boutons.getChildAt(0).performClick();
+		assertEquals(Ticket.class.getName(), activiteDemarree().getComponent().getClassName());
+	}
+
+	@Test
+	public void redemarrerLesDeuxEcrans() throws Exception {
+		EcranPrincipale ecran = Appli.ecranPrincipal(Appli.demarrerApplication(port));
+		shadowOf(ecran).clickMenuItem(7);
+		assertEquals(SimpleServiceController.class.getName(), activiteDemarree().getComponent().getClassName());
+		assertTrue(ecran.isFinishing());
+
+		ActivityController<SimpleServiceController> accueil = Robolectric.buildActivity(SimpleServiceController.class).setup();
+		Activity avant = accueil.get();
+		shadowOf(avant).clickMenuItem(3);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotEquals(avant, Const.currentContext);
+		assertTrue(Const.currentContext instanceof SimpleServiceController);
+	}
+
+	@Test
+	public void sortirAvecSonMotDePasse() throws Exception {
+		Activity accueil = Robolectric.buildActivity(SimpleServiceController.class).setup().get();
+		shadowOf(accueil).clickMenuItem(5);
+		AlertDialog sortie = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(sortie).getView()).setText("faux");
+		sortie.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(app.getString(R.string.Le_mot_de_passe_que_vous_avez_entre_est_errone),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertFalse(accueil.isFinishing());
+
+		shadowOf(accueil).clickMenuItem(5);
+		sortie = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(sortie).getView()).setText("admin_password");
+		sortie.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(accueil.isFinishing());
+		assertEquals(0, PreferenceManager.getDefaultSharedPreferences(app).getInt("MBCASH_STATUT", -1));
+	}
+
+	@Test
+	public void receptionDuDemarrageDeLaTablette() {
+		boolean declare = false;
+		for (ResolveInfo r : app.getPackageManager().queryBroadcastReceivers(new Intent(Intent.ACTION_BOOT_COMPLETED), 0)) {
+			declare |= r.activityInfo.name.equals("com.android.ksd.service.ReceiveBootcompleted");
+		}
+		assertTrue(declare);
+	}
+}
