@@ -108,6 +108,7 @@ public class Caisse {
 			synchronized (this) {
 				reponse = traiter(adresse, requete);
 			}
+			echange.getResponseHeaders().set("Content-Type", "text/xml; charset=UTF-8");
 			echange.sendResponseHeaders(200, reponse.length);
 			OutputStream out = echange.getResponseBody();
 			out.write(reponse);

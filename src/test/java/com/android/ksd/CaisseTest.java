@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -24,31 +23,12 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Démarrage de l'application contre la caisse de test, et son écran principal. */
-@RunWith(RobolectricTestRunner.class)
-public class CaisseTest {
-
-	static int port;
-	Application app;
-
-	@BeforeClass
-	public static void caisse() throws Exception {
-		port = Appli.demarrerCaisse();
-	}
-
-	@Before
-	public void avant() throws Exception {
-		app = Appli.installationNeuve();
-		Appli.connecterWifi("KSD");
-	}
+public class CaisseTest extends AvecCaisse {
 
 	AlertDialog dialogueDInstallation() throws Exception {
 		Robolectric.buildActivity(SimpleServiceController.class).setup();

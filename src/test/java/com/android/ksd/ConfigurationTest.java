@@ -7,7 +7,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -29,30 +28,17 @@ import java.util.Hashtable;
 import java.util.function.Function;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Le menu Configuration de l'écran principal: chaque réglage enregistré là où l'application le relit. */
-@RunWith(RobolectricTestRunner.class)
-public class ConfigurationTest {
+public class ConfigurationTest extends AvecCaisse {
 
 	static final int VALIDER = DialogInterface.BUTTON_NEGATIVE;
-	static int port;
-	Application app;
 	EcranPrincipale ecran;
-
-	@BeforeClass
-	public static void caisse() throws Exception {
-		port = Appli.demarrerCaisse();
-	}
 
 	@Before
 	public void avant() throws Exception {
-		app = Appli.installationNeuve();
-		Appli.connecterWifi("KSD");
 		ecran = Appli.ecranPrincipal(Appli.demarrerApplication(port));
 	}
 

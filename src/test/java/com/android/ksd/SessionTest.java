@@ -9,7 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -38,32 +38,15 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Verrouillage, messages vendeur, badge, mode DEMO, redémarrage et sortie. */
-@RunWith(RobolectricTestRunner.class)
-public class SessionTest {
+public class SessionTest extends AvecCaisse {
 
-	static int port;
-	Application app;
-
-	@BeforeClass
-	public static void caisse() throws Exception {
-		port = Appli.demarrerCaisse();
-	}
-
-	@Before
-	public void avant() throws Exception {
-		app = Appli.installationNeuve();
-		Appli.connecterWifi("KSD");
-	}
 
 	Intent activiteDemarree() throws Exception {
 		Intent[] intent = new Intent[1];
@@ -111,28 +94,34 @@ public class SessionTest {
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
-	boolean messageAffiche(String titre) {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		return dialog != null && dialog.isShowing() && titre.equals("" + shadowOf(dialog).getTitle());
+	AlertDialog message(String titre) {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog instanceof AlertDialog && titre.equals("" + shadowOf((AlertDialog) dialog).getTitle())) {
+				return (AlertDialog) dialog;
+			}
+		}
+		return null;
 	}
 
 	@Test
 	public void messagesVendeurSelonLaDuree() throws Exception {
-		Appli.envoyer(port, "<string><value>NouveauMessage</value></string><int><value>1</value></int>"
+		// Une caisse à part: le vendeur de la tablette y est celui de la base, Marie.
+		int caisse = Appli.demarrerCaisse();
+		Appli.envoyer(caisse, "<string><value>NouveauMessage</value></string><int><value>1</value></int>"
 				+ "<string><value>Cuisine</value></string><string><value>Table 12 prête</value></string>");
-		Appli.ecranPrincipal(Appli.demarrerApplication(port));
+		Appli.ecranPrincipal(Appli.demarrerApplication(caisse));
 		for (int i = 0; i < 35; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(200);
 		}
-		assertFalse(messageAffiche("Cuisine"));
+		assertNull(message("Cuisine"));
 
 		DataBaseConfig config = new DataBaseConfig(app);
 		config.setDureeMessageVendeur("5 " + app.getString(R.string.secondes));
 		config.close();
-		Appli.ecranPrincipal(Appli.demarrerApplication(port));
-		Appli.attendre(() -> messageAffiche("Cuisine"));
-		assertEquals("Table 12 prête", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		Appli.ecranPrincipal(Appli.demarrerApplication(caisse));
+		Appli.attendre(() -> message("Cuisine") != null);
+		assertEquals("Table 12 prête", shadowOf(message("Cuisine")).getMessage().toString());
 	}
 
 	void badgeAuClavier(EcranPrincipale ecran, String badge) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -23,30 +22,17 @@ import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Tables et comptes: ouvrir, lister, rappeler; la prise de commande et la note sur Ticket. */
-@RunWith(RobolectricTestRunner.class)
-public class TicketTest {
+public class TicketTest extends AvecCaisse {
 
-	static int port;
-	Application app;
 	EcranPrincipale ecran;
-
-	@BeforeClass
-	public static void caisse() throws Exception {
-		port = Appli.demarrerCaisse();
-	}
 
 	@Before
 	public void avant() throws Exception {
-		app = Appli.installationNeuve();
-		Appli.connecterWifi("KSD");
 		ecran = Appli.ecranPrincipal(Appli.demarrerApplication(port));
 	}
 
