@@ -25,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /** Tables et comptes: ouvrir, lister, rappeler; la prise de commande et la note sur Ticket. */
 public class TicketTest extends AvecCaisse {
@@ -207,6 +208,18 @@ public class TicketTest extends AvecCaisse {
 		Appli.attendre(() -> recu.length() > 0 && new String(lire(recu)).contains("payer"));
 		String note = new String(lire(recu));
 		assertTrue(note, note.contains("Salade Cesar") && note.contains("Mousse au chocol..") && note.contains("15.00"));
+
+		// L'imprimante Bluetooth Bixolon imprime par BxlService, qui l'écrit dans le journal.
+		config = new DataBaseConfig(app);
+		config.setPrinterType("0");
+		config.setPrinterVar0("SPP-R200");
+		config.close();
+		shadowOf(ticket).clickMenuItem(0);
+		String imprime = "";
+		for (ShadowLog.LogItem ligne : ShadowLog.getLogsForTag("BxlService")) {
+			imprime += ligne.msg + "\n";
+		}
+		assertTrue(imprime, imprime.contains("Salade Cesar") && imprime.contains("15.00"));
 	}
 
 	static byte[] lire(File f) {
