@@ -104,6 +104,10 @@ public class TicketTest extends AvecCaisse {
 		String compte = Appli.envoyer(port, "<string><value>Recup</value></string>");
 		assertTrue(compte, compte.contains("<string><value>12</value></string>")
 				&& compte.contains("<int><value>4</value></int>"));
+		shadowOf(ticket).clickMenuItem(1);
+		Intent retour = shadowOf(app).getNextStartedActivity();
+		assertEquals(EcranPrincipale.class.getName(), retour.getComponent().getClassName());
+		assertTrue(ticket.isFinishing());
 	}
 
 	@Test
