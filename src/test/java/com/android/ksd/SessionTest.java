@@ -143,6 +143,20 @@ public class SessionTest extends AvecCaisse {
 		assertEquals("Badge inconnu: BXY", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
+	@Test
+	public void remetAdresseIpReconnecteAuLieuDAfficherLInfo() throws Exception {
+		EcranPrincipale ecran = Appli.ecranPrincipal(Appli.demarrerApplication(port));
+		app.getSharedPreferences(Const.IP_REMET_CONFIG, Context.MODE_PRIVATE).edit()
+				.putBoolean(Const.REMET_ACTIVER_DESACTIVER, true).commit();
+		badgeAuClavier(ecran, "BXY");
+		assertEquals("Badge inconnu: BXY", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+		app.getSharedPreferences(Const.IP_CONFIG, Context.MODE_PRIVATE).edit()
+				.putString(Const.ORIGINAL_IP_ADDRESS, "10.0.0.9").commit();
+		badgeAuClavier(ecran, "BXX");
+		assertEquals("Badge inconnu: BXY", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
 	String badgeNfc(EcranPrincipale ecran) throws Exception {
 		Tag tag = (Tag) Tag.class.getMethod("createMockTag", byte[].class, int[].class, Bundle[].class, long.class)
 				.invoke(null, new byte[] { 0x41 }, new int[0], new Bundle[0], 0L);

@@ -8,11 +8,8 @@ import android.util.Log;
 import com.android.ksd.tools.Const;
 
 import java.io.File;
-import java.math.BigInteger;
 import java.net.HttpURLConnection;
-import java.net.InetAddress;
 import java.net.URL;
-import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
@@ -55,15 +52,15 @@ public class Connection_service {
 	}
 
 	/**
-	 * Vrai quand "Remet adresse IP" est activé et que l'adresse WiFi de la tablette n'est plus
-	 * celle enregistrée à la configuration.
+	 * Vrai quand "Remet adresse IP" est activé et que l'adresse WiFi de la tablette (Const.currentIP,
+	 * relevée par l'écran principal) n'est plus celle enregistrée à la configuration.
 	 */
 	public boolean isIPModified() {
 		SharedPreferences remet = Const.currentContext.getSharedPreferences(Const.IP_REMET_CONFIG, Context.MODE_PRIVATE);
 		String original = Const.currentContext.getSharedPreferences(Const.IP_CONFIG, Context.MODE_PRIVATE)
 				.getString(Const.ORIGINAL_IP_ADDRESS, null);
 		return remet.getBoolean(Const.REMET_ACTIVER_DESACTIVER, false) && original != null
-				&& !original.equals(adresseWifi());
+				&& !original.equals(Const.currentIP);
 	}
 
 	/**
@@ -73,19 +70,6 @@ public class Connection_service {
 		WifiManager wifi = (WifiManager) Const.currentContext.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 		wifi.disconnect();
 		wifi.reconnect();
-	}
-
-	private String adresseWifi() {
-		WifiManager wifi = (WifiManager) Const.currentContext.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-		int ipAddress = wifi.getConnectionInfo().getIpAddress();
-		if (ByteOrder.nativeOrder().equals(ByteOrder.LITTLE_ENDIAN)) {
-			ipAddress = Integer.reverseBytes(ipAddress);
-		}
-		try {
-			return InetAddress.getByAddress(BigInteger.valueOf(ipAddress).toByteArray()).getHostAddress();
-		} catch (Exception e) {
-			return null;
-		}
 	}
 
 	/**
