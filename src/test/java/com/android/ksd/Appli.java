@@ -78,11 +78,21 @@ public class Appli {
 		return demarrer("", System.getProperty("basedir") + "/stubs/imprimante/Imprimante.java", fichier.getPath());
 	}
 
-	static int demarrer(String classpath, String source, String argument) throws Exception {
-		int port;
+	/** Un port où rien n'écoute. */
+	public static int portLibre() throws Exception {
 		try (ServerSocket libre = new ServerSocket(0)) {
-			port = libre.getLocalPort();
+			return libre.getLocalPort();
 		}
+	}
+
+	/** KSD_CONFIG.xml, tel que le dialogue d'installation l'écrit. */
+	public static void configurerCaisse(String ip, int port) throws Exception {
+		Files.write(new File(DOSSIER, "KSD_CONFIG.xml").toPath(),
+				("<config><ip>" + ip + "</ip><port>" + port + "</port></config>").getBytes());
+	}
+
+	static int demarrer(String classpath, String source, String argument) throws Exception {
+		int port = portLibre();
 		Process stub = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", classpath, source,
 				"" + port, argument).redirectErrorStream(true)
 				.redirectOutput(new File(System.getProperty("basedir") + "/target/stub-" + port + ".log")).start();
@@ -103,8 +113,7 @@ public class Appli {
 	 */
 	public static Intent demarrerApplication(int port) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		Files.write(new File(DOSSIER, "KSD_CONFIG.xml").toPath(),
-				("<config><ip>127.0.0.1</ip><port>" + port + "</port></config>").getBytes());
+		configurerCaisse("127.0.0.1", port);
 		app.getSharedPreferences(Const.IP_CONFIG, Context.MODE_PRIVATE).edit()
 				.putString(Const.ORIGINAL_IP_ADDRESS, "127.0.0.1").commit();
 		Robolectric.buildActivity(SimpleServiceController.class).setup();

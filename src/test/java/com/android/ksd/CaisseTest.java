@@ -19,7 +19,6 @@ import com.android.ksd.activity.SimpleServiceController;
 import com.android.ksd.tools.Const;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -79,12 +78,7 @@ public class CaisseTest extends AvecCaisse {
 
 	@Test
 	public void caisseInjoignable() throws Exception {
-		int ferme;
-		try (ServerSocket libre = new ServerSocket(0)) {
-			ferme = libre.getLocalPort();
-		}
-		Files.write(new File(Appli.DOSSIER, "KSD_CONFIG.xml").toPath(),
-				("<config><ip>127.0.0.1</ip><port>" + ferme + "</port></config>").getBytes());
+		Appli.configurerCaisse("127.0.0.1", Appli.portLibre());
 		app.getSharedPreferences(Const.IP_CONFIG, Context.MODE_PRIVATE).edit()
 				.putString(Const.ORIGINAL_IP_ADDRESS, "127.0.0.1").commit();
 		Robolectric.buildActivity(SimpleServiceController.class).setup();

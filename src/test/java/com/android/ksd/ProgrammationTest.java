@@ -26,9 +26,6 @@ import com.android.ksd.service.Connection_service;
 import com.android.ksd.service.DataBaseConfig;
 import com.android.ksd.service.DataBaseHelper;
 
-import java.io.File;
-import java.net.ServerSocket;
-import java.nio.file.Files;
 import java.util.Hashtable;
 import java.util.List;
 
@@ -253,12 +250,7 @@ public class ProgrammationTest extends AvecCaisse {
 
 	@Test
 	public void testReseauCaisseArreteeOuSansWifi() throws Exception {
-		int ferme;
-		try (ServerSocket libre = new ServerSocket(0)) {
-			ferme = libre.getLocalPort();
-		}
-		Files.write(new File(Appli.DOSSIER, "KSD_CONFIG.xml").toPath(),
-				("<config><ip>127.0.0.1</ip><port>" + ferme + "</port></config>").getBytes());
+		Appli.configurerCaisse("127.0.0.1", Appli.portLibre());
 		Connection_service.getInstance().FileConfig();
 
 		AlertDialog resultat = menu(3);

@@ -33,8 +33,6 @@ import com.android.ksd.activity.Ticket;
 import com.android.ksd.service.DataBaseConfig;
 import com.android.ksd.tools.Const;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -178,8 +176,7 @@ public class SessionTest extends AvecCaisse {
 	@Test
 	public void modeDemo() throws Exception {
 		Appli.ecranPrincipal(Appli.demarrerApplication(port));
-		Files.write(new File(Appli.DOSSIER, "KSD_CONFIG.xml").toPath(),
-				"<config><ip>0.0.0.0</ip><port>50010</port></config>".getBytes());
+		Appli.configurerCaisse("0.0.0.0", 50010);
 		Robolectric.buildActivity(SimpleServiceController.class).setup();
 		AlertDialog demo = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(app.getString(
