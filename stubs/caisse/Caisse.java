@@ -1,9 +1,11 @@
 // Caisse de test: remplaçant de la caisse, programme séparé qui ne peut pas être obtenu ici.
 // Petit serveur HTTP sur 127.0.0.1 qui répond aux requêtes de la tablette (voir SimpleService)
 // à partir de son propre état: tablettes (par adresse), vendeurs, comptes ouverts, lignes, messages.
-// Au démarrage il construit la base des menus KSD_DB à partir de ksd_db.sql, qu'il sert à "On".
+// Au démarrage il construit la base des menus KSD_DB à partir du script livré avec l'application
+// (src/main/assets/KSD_DB.sql), qu'il sert à "On"; son poids faible est celui du script plus un,
+// comme une base modifiée depuis la livraison.
 //
-//   java -cp sqlite-jdbc.jar stubs/caisse/Caisse.java <port> [ksd_db.sql]
+//   java -cp sqlite-jdbc.jar stubs/caisse/Caisse.java <port> [KSD_DB.sql]
 //
 // Requêtes propres à ce remplaçant: NouveauMessage (idVendeur, titre, texte) ajoute un message
 // vendeur à la file de ce vendeur.
@@ -81,6 +83,7 @@ public class Caisse {
 				st.execute(sql);
 			}
 		}
+		st.execute("UPDATE ipod SET ck_poids_faible = ck_poids_faible + 1");
 		st.close();
 		baseOctets = Files.readAllBytes(fichier.toPath());
 		Compte reserve = nouveauCompte(2, "5", 0);
@@ -92,7 +95,7 @@ public class Caisse {
 
 	public static void main(String[] args) throws Exception {
 		int port = Integer.parseInt(args[0]);
-		File script = new File(args.length > 1 ? args[1] : "stubs/caisse/ksd_db.sql");
+		File script = new File(args.length > 1 ? args[1] : "src/main/assets/KSD_DB.sql");
 		Caisse caisse = new Caisse(script);
 		HttpServer serveur = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		serveur.createContext("/", caisse::repondre);

@@ -70,7 +70,7 @@ public class Appli {
 	public static int demarrerCaisse() throws Exception {
 		String base = System.getProperty("basedir");
 		return demarrer(base + "/target/caisse/sqlite-jdbc.jar", base + "/stubs/caisse/Caisse.java",
-				base + "/stubs/caisse/ksd_db.sql");
+				base + "/src/main/assets/KSD_DB.sql");
 	}
 
 	/** Démarre l'imprimante de test (stubs/imprimante), qui écrit ce qu'elle reçoit dans le fichier. */

@@ -16,12 +16,14 @@ import org.jdom.Document;
 /**
  * Etat partagé de l'application: la réponse de la caisse pour l'écran Ticket, la nouvelle base,
  * le Ticket ouvert et son Intent. Au premier démarrage, crée la base de configuration DataBase
- * à partir du schéma assets/DataBase.sql.
+ * à partir du schéma assets/DataBase.sql, et la base des menus KSD_DB livrée (assets/KSD_DB.sql,
+ * celle du mode DEMO) tant qu'aucune n'a été téléchargée de la caisse.
  */
 public class Myapp extends Application {
 
 	private static final String TAG = "Myapp";
 	private static final String DATABASE = "/data/data/com.android.ksd/databases/DataBase";
+	private static final String KSD_DB = "/data/data/com.android.ksd/KSD_DB";
 
 	private Document doc = null;
 	private boolean newDB = false;
@@ -31,12 +33,18 @@ public class Myapp extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		creerBase(DATABASE, "DataBase.sql");
+		creerBase(KSD_DB, "KSD_DB.sql");
+	}
+
+	/** Crée la base à partir de son script dans assets/ quand elle n'existe pas encore. */
+	private void creerBase(String base, String script) {
 		try {
-			if (!new File(DATABASE).exists()) {
-				new File(DATABASE).getParentFile().mkdirs();
-				InputStream in = getAssets().open("DataBase.sql");
+			if (!new File(base).exists()) {
+				new File(base).getParentFile().mkdirs();
+				InputStream in = getAssets().open(script);
 				Scanner scanner = new Scanner(in, "UTF-8").useDelimiter(";\\s*");
-				SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(DATABASE, null);
+				SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(base, null);
 				while (scanner.hasNext()) {
 					db.execSQL(scanner.next());
 				}
@@ -44,7 +52,7 @@ public class Myapp extends Application {
 				in.close();
 			}
 		} catch (Exception e) {
-			Log.e(TAG, "Création de la base de configuration: " + e.getMessage());
+			Log.e(TAG, "Création de la base " + base + ": " + e.getMessage());
 		}
 	}
 

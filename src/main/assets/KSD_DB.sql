@@ -1,6 +1,6 @@
--- KSD_DB: base des menus servie par la caisse de test (schéma lu par DataBaseHelper.java)
+-- KSD_DB: base des menus livrée avec l'application (mode DEMO) et servie par la caisse de test (schéma lu par DataBaseHelper.java)
 PRAGMA page_size = 65536;
-CREATE TABLE android_metadata (locale TEXT);
+CREATE TABLE IF NOT EXISTS android_metadata (locale TEXT);
 INSERT INTO android_metadata (locale) VALUES ('fr_FR');
 CREATE TABLE societe (id INTEGER PRIMARY KEY, nom TEXT, adresse TEXT, cp TEXT, ville TEXT, pays TEXT, tel TEXT, mail TEXT, texte_pied_fact1 TEXT, texte_pied_fact2 TEXT, no_siret TEXT, no_tva TEXT, localite TEXT, mobile TEXT, code_ape TEXT, fax TEXT);
 INSERT INTO societe VALUES (1, 'Le Bistrot KSD', '12 rue de la Paix', '75002', 'Paris', 'France', '01 42 00 00 00', 'contact@bistrot-ksd.fr', 'Merci de votre visite', 'A bientot', '12345678900012', 'FR12345678900', 'Paris 2e', '06 12 34 56 78', '5610A', NULL);
