@@ -24,6 +24,7 @@ import com.android.ksd.tools.Const;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Hashtable;
 import java.util.function.Function;
 
@@ -160,7 +161,7 @@ public class ConfigurationTest extends AvecCaisse {
 	}
 
 	@Test
-	public void dureeDeVerrouillageRefuseMoinsDe20Secondes() {
+	public void dureeDeVerrouillageRefuseMoinsDe20SecondesEtZeroLaDesactive() {
 		AlertDialog dialog = entree("Durée de verrouillage");
 		assertEquals("0", ((EditText) dialog.findViewById(R.id.input)).getText().toString());
 		taper(dialog, "C5");
@@ -171,6 +172,12 @@ public class ConfigurationTest extends AvecCaisse {
 		taper(dialog, "C30");
 		cliquer(dialog, VALIDER);
 		assertEquals("30", lire(DataBaseConfig::getDureeVerrouillage));
+
+		dialog = entree("Durée de verrouillage");
+		taper(dialog, "C0");
+		cliquer(dialog, VALIDER);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
+		assertFalse(ecran.isFinishing());
 	}
 
 	@Test

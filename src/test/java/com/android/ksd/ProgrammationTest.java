@@ -141,6 +141,26 @@ public class ProgrammationTest extends AvecCaisse {
 	}
 
 	@Test
+	public void listeDesTablettesEtTaxeDUneSousFamille() throws Exception {
+		AlertDialog tablettes = choisir(menu(2), 9, DialogInterface.BUTTON_NEGATIVE);
+		assertEquals("Choisir une tablette", titre(tablettes));
+		View tablette = ligne(tablettes, R.id.TV_affichearticlesLib, "127.0.0.1");
+		assertEquals("Marie", ((TextView) tablette.findViewById(R.id.TV_affichearticlesPrice)).getText().toString());
+
+		AlertDialog sousFamilles = choisir(menu(2), 1, DialogInterface.BUTTON_NEGATIVE);
+		ligne(sousFamilles, R.id.TV_BuildList, "Salades").findViewById(R.id.TV_BuildList).performClick();
+		AlertDialog formulaire = bouton(sousFamilles, DialogInterface.BUTTON_NEGATIVE);
+		champ(formulaire, "Taxe").requestFocus();
+		saisir(formulaire, "Libelle", "Salades composees");
+		bouton(formulaire, DialogInterface.BUTTON_NEGATIVE);
+		DataBaseHelper bdd = new DataBaseHelper(app);
+		Hashtable<String, String> salades = bdd.getElementFromGroupe("1", "sous_familles");
+		bdd.close();
+		assertEquals("Salades composees", salades.get("lib"));
+		assertEquals("1", salades.get("taxe1"));
+	}
+
+	@Test
 	public void dupliquerUneToucheDuClavier() throws Exception {
 		AlertDialog claviers = choisir(menu(2), 8, DialogInterface.BUTTON_NEGATIVE);
 		assertEquals("Choisir un clavier des tablettes", titre(claviers));
@@ -254,6 +274,7 @@ public class ProgrammationTest extends AvecCaisse {
 		Connection_service.getInstance().FileConfig();
 
 		AlertDialog resultat = menu(3);
+		assertEquals("Résultat du test 3104", titre(resultat));
 		assertEquals("Connection refused", shadowOf(resultat).getMessage().toString());
 		assertEquals("Tester à nouveau", resultat.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
 		bouton(resultat, DialogInterface.BUTTON_NEGATIVE);

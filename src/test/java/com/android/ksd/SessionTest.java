@@ -14,7 +14,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.os.Bundle;
@@ -174,10 +173,13 @@ public class SessionTest extends AvecCaisse {
 	}
 
 	@Test
-	public void modeDemo() throws Exception {
-		Appli.ecranPrincipal(Appli.demarrerApplication(port));
-		Appli.configurerCaisse("0.0.0.0", 50010);
+	public void modeDemoSurUneInstallationNeuve() throws Exception {
 		Robolectric.buildActivity(SimpleServiceController.class).setup();
+		Appli.attendre(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog installation = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) installation.findViewById(R.id.ET_AdresseIP)).setText("0.0.0.0");
+		installation.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		Appli.attendre(() -> ShadowAlertDialog.getLatestAlertDialog() != installation);
 		AlertDialog demo = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(app.getString(
 				R.string.Vous_etes_en_mode_DEMO_de_l_application_redefinir_l_adresse_de_la_caisse_pour_activer_la_version_complete_si_non_continuer),
@@ -232,11 +234,11 @@ public class SessionTest extends AvecCaisse {
 	}
 
 	@Test
-	public void receptionDuDemarrageDeLaTablette() {
-		boolean declare = false;
-		for (ResolveInfo r : app.getPackageManager().queryBroadcastReceivers(new Intent(Intent.ACTION_BOOT_COMPLETED), 0)) {
-			declare |= r.activityInfo.name.equals("com.android.ksd.service.ReceiveBootcompleted");
-		}
-		assertTrue(declare);
+	public void leDemarrageDeLaTabletteOuvreLApplication() throws Exception {
+		Const.currentContext = null;
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		Intent lanceur = activiteDemarree();
+		assertEquals(SimpleServiceController.class.getName(), lanceur.getComponent().getClassName());
+		assertTrue((lanceur.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 	}
 }

@@ -50,9 +50,14 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiManager;
 
 /** Le WiFi de la tablette: réseaux enregistrés, redémarrage, roaming, écrans de test du réseau. */
 public class WifiTest extends AvecCaisse {
@@ -253,10 +258,17 @@ public class WifiTest extends AvecCaisse {
 		assertEquals("secret", ((EditText) modification.findViewById(R.id.reseauCleReseau)).getText().toString());
 		saisir("Terrasse Est", "secret2");
 		assertEquals(Arrays.asList(Arrays.asList("1", "Terrasse Est", "null", "secret2")), enregistres());
+		choisir(R.string.Modifier, DialogInterface.BUTTON_NEGATIVE);
+		reseau("Terrasse Est");
+		saisir("Terrasse Est", "secret3");
+		assertEquals(Arrays.asList(Arrays.asList("1", "Terrasse Est", "null", "secret3")), enregistres());
 
 		choisir(R.string.Supprimer, DialogInterface.BUTTON_NEGATIVE);
 		reseau("Terrasse Est");
 		assertEquals(0, enregistres().size());
+
+		choisir(R.string.Se_connecter_Avance, DialogInterface.BUTTON_NEGATIVE);
+		assertEquals(TestWifiScan.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	/** Configuration puis Gestion du réseau du contrôleur, derrière son mot de passe. */
@@ -275,6 +287,7 @@ public class WifiTest extends AvecCaisse {
 		shadowOf(controleur).clickMenuItem(1);
 		idle();
 		choisir(R.string.Gestion_du_reseau, DialogInterface.BUTTON_NEGATIVE);
+		assertEquals("Gestion du réseau Adresses IP", ShadowToast.getTextOfLatestToast());
 		AlertDialog refus = motDePasse("ksddsk");
 		assertEquals("Le mot de passe que vous avez entré est erroné", message(refus));
 		appuyer(refus, DialogInterface.BUTTON_NEGATIVE);
@@ -295,6 +308,10 @@ public class WifiTest extends AvecCaisse {
 		choisir(R.string.Supprimer, DialogInterface.BUTTON_NEGATIVE);
 		reseau("Cave");
 		assertEquals(0, enregistres().size());
+
+		gestionDuControleur(controleur);
+		choisir(R.string.Se_connecter_Avance, DialogInterface.BUTTON_NEGATIVE);
+		assertEquals(TestWifiScan.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -496,6 +513,7 @@ public class WifiTest extends AvecCaisse {
 	}
 
 	@Test
+	@Config(shadows = ScanAnnonceParLeTest.class)
 	public void testReseauPingLaCaisseToutesLesDeuxSecondes() throws Exception {
 		scan(detecte("Cuisine", "[ESS]", -70), detecte("KSD", "[WPA2-PSK-CCMP][ESS]", -50));
 		ServiceController<Service_roaming> service = Robolectric.buildService(Service_roaming.class,
@@ -533,6 +551,45 @@ public class WifiTest extends AvecCaisse {
 				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 		assertEquals(3, lignesDePing(test).size());
+	}
+
+	/**
+	 * TestReseau relance un scan à chaque résultat; sous Robolectric le résultat suivrait aussitôt,
+	 * sans fin: un scan demandé n'aboutit ici que quand le test l'annonce (scanTermine).
+	 */
+	@Implements(WifiManager.class)
+	public static class ScanAnnonceParLeTest extends ShadowWifiManager {
+		@Implementation
+		protected boolean startScan() {
+			return true;
+		}
+	}
+
+	@Test
+	@Config(shadows = ScanAnnonceParLeTest.class)
+	public void testReseauEtLeServiceDeRoamingBasculentAuScan() throws Exception {
+		enregistrer("KSD", "Cuisine", "Terrasse");
+		configure("KSD");
+		int cuisine = configure("Cuisine");
+		int terrasse = configure("Terrasse");
+		ServiceController<Service_roaming> service = Robolectric.buildService(Service_roaming.class,
+				new Intent(app, Service_roaming.class)).create();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, Service_roaming.class),
+				service.get().onBind(null));
+		EcranPrincipale ecran = ecran();
+		configurationReseau(ecran);
+		choisir(R.string.Test_reseau, DialogInterface.BUTTON_NEGATIVE);
+		ActivityController<TestReseau> test = Robolectric.buildActivity(TestReseau.class,
+				shadowOf(app).getNextStartedActivity()).setup();
+		shadowOf(wifi.getConnectionInfo()).setRssi(-75);
+		scanTermine(detecte("KSD", "[ESS]", -75), detecte("Cuisine", "[ESS]", -50));
+		assertEquals(cuisine, (int) shadowOf(wifi).getLastEnabledNetwork().first);
+		test.pause().stop().destroy();
+
+		service.startCommand(0, 1);
+		scanTermine(detecte("KSD", "[ESS]", -75), detecte("Terrasse", "[ESS]", -45));
+		assertEquals(terrasse, (int) shadowOf(wifi).getLastEnabledNetwork().first);
+		service.destroy();
 	}
 
 	static String texte(Activity activite, int id) {

@@ -1102,7 +1102,10 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
                 else
                     adapter = new AdapterAffichArticleBuilder(this,listeSFamille, "ListBuilder", progsModel, bdd);
 
-                bdd.close();
+                // The Tablettes adapter reads each row's seller from bdd as the row is drawn, so
+                // bdd stays open for it.
+                if (!progsModel.equals("Tablettes"))
+                    bdd.close();
                 adapter.addListBuilderListener(this);
                 listebuilder.setAdapter(adapter);
             }
@@ -2429,10 +2432,8 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
 						DataBaseConfig myData = new DataBaseConfig(EcranPrincipale.this);
 						List<List<String>> liste = myData.getListeWifi();
 						for (List<String> strL : liste) {
-							for (String str : strL) {
-								if (reseauETssid.getEditableText().toString().equalsIgnoreCase(str)) {
-									testExistWifi = true;
-								}
+							if (!strL.get(0).equals(SSID_id) && reseauETssid.getEditableText().toString().equalsIgnoreCase(strL.get(1))) {
+								testExistWifi = true;
 							}
 						}
 						myData.close();
@@ -3319,7 +3320,8 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
 							getResources ().getString (R.string.Ajouter),
 							getResources ().getString (R.string.Modifier),
 							getResources ().getString (R.string.Supprimer),
-							getResources ().getString (R.string.Redemarrer_WiFi) };
+							getResources ().getString (R.string.Redemarrer_WiFi),
+							getResources ().getString (R.string.Se_connecter_Avance) };
 				
 				AlertDialog.Builder alt_bld = new AlertDialog.Builder (this);
 				
@@ -3503,7 +3505,12 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
 										// 30000 ms with a 1000 ms tick, and "0" becomes "0000",
 										// which is 0. The stored value has to stay below 2147484
 										// seconds, because anything larger no longer fits in an
-										// int once the three zeros are added.
+										// int once the three zeros are added. The running
+										// countdown is cancelled before it is replaced.
+										if (counter != null)
+										{
+											counter.cancel ();
+										}
 										counter = new MyCount (Integer.parseInt (myData
 												.getDureeVerrouillage () + "000"), 1000,
 												"verrouiller");
@@ -5087,7 +5094,7 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
 			HttpURLConnection connection = (HttpURLConnection) liste1.get(1);
 			if ((String) liste1.get(2) == "true") {
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
-				builder.setTitle("2131034220 3104");
+				builder.setTitle(getResources().getString(R.string.Resultat_du_test) + " 3104");
 
 				builder.setMessage(Erreur);
 

@@ -524,7 +524,7 @@ public class SimpleServiceController extends Activity implements AffichArticleAd
 	}
 	public void afficheConfigModel(final String ConfigChoisi) {
 
-		Toast.makeText(this, ConfigChoisi + " 2131034116", Toast.LENGTH_LONG).show();
+		Toast.makeText(this, ConfigChoisi + " " + getResources().getString(R.string.Adresses_IP), Toast.LENGTH_LONG).show();
 
 		if (ConfigChoisi.equals(getResources().getString(R.string.Adresses_IP))) {
 
@@ -625,7 +625,9 @@ public class SimpleServiceController extends Activity implements AffichArticleAd
 										getResources().getString(
 												R.string.Supprimer),
 										getResources().getString(
-												R.string.Redemarrer_WiFi)
+												R.string.Redemarrer_WiFi),
+										getResources().getString(
+												R.string.Se_connecter_Avance)
 												};
 
 								AlertDialog.Builder alt_bld = new AlertDialog.Builder(

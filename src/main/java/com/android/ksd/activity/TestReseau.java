@@ -128,6 +128,11 @@ public class TestReseau extends Activity implements View.OnClickListener {
         IntentFilter filter = new IntentFilter(Service_roaming.resultatWifi);
         wifireceiver = new wifiReceiver();
         this.registerReceiver(wifireceiver, filter);
+		// Le roaming de cet écran: bascule vers un réseau connu plus fort à chaque scan.
+		receiver = new Receiver();
+		IntentFilter filtreRoaming = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+		filtreRoaming.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
+		registerReceiver(receiver, filtreRoaming);
 		// The Service_roaming instance is also the ServiceConnection; it receives the context
 		// before binding.
 		serviceWifi = new Service_roaming();
@@ -225,6 +230,12 @@ public class TestReseau extends Activity implements View.OnClickListener {
 			}
 
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(receiver);
+		super.onDestroy();
 	}
 
     wifiReceiver wifireceiver;

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -108,6 +109,9 @@ public class Service_roaming extends Service implements ServiceConnection {
 	}
 	public void onDestroy() {
 	super.onDestroy();
+	if (receiver != null) {
+		unregisterReceiver(receiver);
+	}
 	Toast.makeText(this, "Service_roamingService destroyed ...", Toast.LENGTH_LONG).show();
 	Log.v(TAG, "Service_roamingService destroyed ..." );
 	}
@@ -126,6 +130,14 @@ public class Service_roaming extends Service implements ServiceConnection {
 	super.onStart(intent, startId);
 	Toast.makeText(this, "  Service_roaming  Here is onStart ...", Toast.LENGTH_LONG).show();
 	Log.v(TAG, " Service_roaming Here is onStart ..." );
+	// Le roaming du service: bascule vers un réseau connu plus fort à chaque scan; un seul
+	// récepteur pour tous les démarrages du service.
+	if (receiver == null) {
+		receiver = new Receiver();
+		IntentFilter filtre = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+		filtre.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
+		registerReceiver(receiver, filtre);
+	}
 	        
 	          // le thread poste le démarrage du compteur sur le handler
 	          Handler uiThreadCallback = new Handler();

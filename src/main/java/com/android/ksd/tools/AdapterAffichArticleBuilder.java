@@ -230,11 +230,13 @@ public class AdapterAffichArticleBuilder extends BaseAdapter implements View.OnC
 			{
 				public void onFocusChange(View v, boolean hasFocus) 
 				{
-					// Losing focus writes the typed text into column 1 and republishes the whole
+					// Losing focus writes the typed text into column 1 of a free-entry row (null
+					// column 3; a list-backed row keeps its key there) and republishes the whole
 					// list to Formulaire.listeFamille.
 					if (hasFocus == false)
 					{
-						ListC.get(position).set(1, ""+editTextFormul.getEditableText().toString());
+						if (ListC.get(position).get(3) == null)
+							ListC.get(position).set(1, ""+editTextFormul.getEditableText().toString());
 						Formulaire.listeFamille = ListC;
 					}
 					else
