@@ -135,52 +135,173 @@ import android.os.CountDownTimer;
 public class EcranPrincipale extends Activity implements View.OnClickListener,
 		ComptesAdapterListener, AffichArticleAdapterListener {
     public String ProgsModelChoisi, configReseauChoisi;
-
+    //compteur pour le niveau
     public MyCount counterNiveau = null;
-
     public Runnable runOnUiThread;
-
     public TextView tvSSID;
-
     public Button clavier_1, clavier_2, clavier_3, clavier_4, clavier_5, clavier_6,
 			   clavier_7, clavier_8, clavier_9, clavier_0, clavier_vider;
-
     public EditText input;
-
+    /**
+     * The last-return text is appended to the header on every rebuild. It is static, so it carries
+     * over to new instances of this screen.
+     */
+    /**
+     * When set, this holds a leading "\n" so it shows on its own line at the end of tvSSID.
+     */
+    /**
+     * Appended to the status line each time the screen resumes.
+     */
+    /**
+     * Appended to the end of the status line built in verificationRoaming.
+     */
     public static String DERNIER_RENDU = "";
-
+    /**
+     * Margin in dB that a scanned network must beat the current signal by before it is switched
+     * to.
+     */
+    /**
+     * Margin in dB that a scanned network must exceed the current signal by before switching.
+     */
     public static int equart = 10;
-
+	/**
+	 * Signal threshold as a positive number; the check compares RSSI against -decibel, so 60 means
+	 * below -60 dBm.
+	 */
+	/**
+	 * Signal threshold in dB. The current RSSI must fall below its negative to trigger a roaming
+	 * check.
+	 */
 	public static int decibel = 60;
-
+	// #### variables globales
 	String TAG = "EcranPrincipale";
-
+	/**
+	 * Overwritten by getAdresse_IP() and getAdresse_IP_OLD(). It is set to null when the Wi-Fi
+	 * address cannot be converted.
+	 */
+	/**
+	 * Shown in the setup dialog as the tablet address and stored as ORIGINAL_IP_ADDRESS when
+	 * Valider is pressed.
+	 */
+	// attribut global
 	public String adresse_ip = "192.168.0.2";
-
 	public String vendeur = "", romaing = "", romaingVente = "";
-
 	public boolean roaming = false, roamingVente = false;
-
+	/**
+	 * Shared by every instance because it is static. While it is true, the error and notice
+	 * dialogs below are not shown at all, so a message raised during another dialog is dropped.
+	 * Only cancelShowingCL clears it.
+	 */
+	/**
+	 * Shared by every instance and cleared by the close, cancel and action buttons of the dialogs
+	 * below. While it is true, the error dialogs guarded by it are not shown.
+	 */
+	/**
+	 * Shared by every instance. Error dialogs are shown only while this is false, so at most one
+	 * of them is open at a time; cancelShowingCL sets it back to false.
+	 */
+	// Shared by every instance: only one error or info dialog is shown at a time. Each show site
+	// checks and sets it first, and only cancelShowingCL clears it, so a dialog closed some other
+	// way keeps further alerts hidden.
+	/**
+	 * This static flag is shared by every instance. While it is true, the error dialogs below are
+	 * not shown, so each place that sets it must be paired with a listener that clears it.
+	 */
+	/**
+	 * Shared by every instance. Dialog buttons set it back to false, and the error path of
+	 * messageVendeurDansEcranDeSaisieConfig checks it so that only one error dialog opens at a
+	 * time.
+	 */
+	/**
+	 * Shared by all instances so that only one error dialog is shown at a time. It is set just
+	 * before an error dialog is shown and cleared by cancelShowingCL, by Valider in the setup
+	 * dialog and by Menu_Redemarrer.
+	 */
+	/**
+	 * This is static and shared by every instance. While it is true, the error dialogs in
+	 * parserCompte and fileToLog are not shown. cancelShowingCL clears it.
+	 */
+	/**
+	 * One dialog at a time: a dialog is shown only if this flag is false. It is cleared only when
+	 * a dialog closes through cancelShowingCL.
+	 */
+	/**
+	 * Shared flag that stops error dialogs from stacking. Every dialog that sets it must be closed
+	 * through cancelShowingCL or another handler that clears it.
+	 */
+	/**
+	 * Static, so shared by all instances. It is set just before an error dialog is shown, and
+	 * cancelShowingCL clears it, so at most one error dialog opens at a time.
+	 */
 	public static boolean isAnyDialogShowing = false;
-
 	final Handler uiThreadCallback = new Handler();
 
+	/**
+	 * Shared close handler for the error dialogs. Clearing isAnyDialogShowing lets the next error
+	 * be shown, since each error path shows its dialog only while the flag is false.
+	 */
+	/**
+	 * Close handler for those dialogs. It clears the flag and calls Const.initPools() again,
+	 * matching the call made when the dialog was shown.
+	 */
+	/** Process the cancel option of an AlertDialog: set isAnyDialogShowing to
+	 *  false and reinitialise the pools. */
+	/**
+	 * Closing an error dialog clears the flag and calls Const.initPools() again, the same call
+	 * made just before such a dialog is shown.
+	 */
+	// Close handler for those alerts. It reopens the gate for the next dialog and calls
+	// Const.initPools() again, as is done just before each show.
+	// ferme le dialogue et libere le verrou d'affichage des dialogues
+	/**
+	 * Shared Fermer handler: it clears the dialog flag and reinitialises the pools through
+	 * Const.initPools.
+	 */
+	/**
+	 * Closing an error dialog clears the one-dialog flag, so the next error can be shown.
+	 */
+	/**
+	 * Closing a dialog clears the flag so the next error can be shown again, and the pools are
+	 * reset.
+	 */
+	/**
+	 * Shared close handler that reopens the way for the next dialog and reinitialises the pools.
+	 */
+	/**
+	 * The only place the single-dialog flag is cleared.
+	 */
+	/**
+	 * Clearing the flag lets the next error show its dialog again.
+	 */
+	/**
+	 * The close button clears the one-dialog flag so the next error can show, and calls
+	 * Const.initPools().
+	 */
 	DialogInterface.OnClickListener  cancelShowingCL = new DialogInterface.OnClickListener()
     {
+        // Shared close listener for the error dialogs. It must clear the flag, or no later guarded
+        // error dialog could appear.
         @Override
 		public void onClick(DialogInterface dialog, int which)
         {
+            // This resets the flag that the error branches set before showing. If it were not
+            // cleared, every later error dialog would stay suppressed.
             isAnyDialogShowing = false;
+            // Const.initPools() is also called when an error dialog opens, so pools are reset both
+            // when it opens and when it closes.
             Const.initPools();
         }
     };
-
     public ProgressDialog myProgress = null;
-
+	/**
+	 * alert0 is the list dialog on screen. alertSauv is the one it replaced, and it is the only
+	 * way back. Each new list dialog overwrites alertSauv, so "abandonner" and "Revenir" go back
+	 * one step only.
+	 */
 	public AlertDialog alert0 = null;
-
 	public AlertDialog alertSauv = null;
 
+	/* Id du réseau*/
 	public String SSID = "";
 
 	@Override
@@ -531,6 +652,7 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
 		}
 	}
 
+	/*	Ne pas traduire	*/
 	public void affichageWifiBDD()		
 	{
 		try
@@ -847,10 +969,26 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
 
     // Dialogs that list programmation models, keyboards and keyboard entries, and the buttons that act on them.
 
+    /**
+     * A selected entry. Index 0 is used as the record id (parsed as an int for families) and index
+     * 1 as its label. Keyboard keys also read index 2.
+     */
+    /**
+     * Set when a row of the scan list is picked and read by the Choisir button.
+     */
+    // Row picked in the network list. Index 0 is passed to updateSSID and deleteSSID, and index 1
+    // is used as the SSID. Null means nothing is selected yet.
     public List<String> listChoisi = null;
-
+    /**
+     * Compared with the model names passed to the adapters ("Articles", "Familles", "clavier",
+     * ...) to decide what the buttons act on.
+     */
     public String modelProg = null;
 
+    /**
+     * Dispatches on the exact menu label, and an unknown label does nothing. A null label throws,
+     * and the catch shows "Erreur 6".
+     */
     public void afficheProgsModel(String progsModelChoisi)
     {
         try
@@ -952,6 +1090,11 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
         }
     }
 
+    /**
+     * listeFamilles and Titre are read only for "Articles". Called with a null list, "Articles"
+     * falls to the last branch and shows an empty list with the family button visible. Choosing a
+     * family comes back here with that family's articles.
+     */
     public void afficheProgrammation(List<List<String>> listeFamilles, String Titre, final String progsModel)
     {
         try
@@ -1253,6 +1396,10 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
         }
     }
 
+    /**
+     * Lists the keyboards from "niveaux_clavier_ipod" under the model name "clavier", which is
+     * what the "Choisir" check below expects.
+     */
     public void afficheClaviers()
     {
         try
@@ -1341,6 +1488,10 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
         }
     }
 
+    /**
+     * Lists the keys of one keyboard. idTable is final because the button handlers pass it on to
+     * modifierTouche.
+     */
     public void progClavier(final String idTable, String tableName)
     {
         try
@@ -1434,6 +1585,9 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
 
 	public String ConfigChoisi;
 
+	/**
+	 * Method which reads the device IP address.
+	 */
 	public void getAdresse_IP() {
 		WifiManager wifiManager = (WifiManager) getSystemService(WIFI_SERVICE);
 		WifiInfo wifiInfo = wifiManager.getConnectionInfo();
@@ -1478,6 +1632,9 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
 
 	}
 
+	/**
+	 * Old method for reading the device IP address
+	 */
 	public void getAdresse_IP_OLD() {
 		try {
 			for (Enumeration<NetworkInterface> en = NetworkInterface
@@ -1510,6 +1667,15 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
 		}
 	}
 
+	/**
+	 * This method creates the tablet update window. This window is used to
+	 * either update or duplicate a tablet.
+	 * 
+	 * @param titreTablette, the window title.
+	 * @param idTablette, the id of the tablet to edit.
+	 * @param action, either "Modifier" or "dupliquer", depending on whether
+	 *            one wants to update or duplicate a data.
+	 */
 	public void modifierTablette(final String titreTablette,
 			final String idTablette, final String action) {
 		try {
@@ -1642,6 +1808,16 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
 		}
 	}// fin de la fonction modifierTablette
 
+	/**
+	 * This method creates the key display configuration window. This window is used to
+	 * either modify or duplicate a key display characteristic.
+	 * 
+	 * @param id, the id of the key to edit.
+	 * @param titre, the window title.
+	 * @param niveau, the key level, stored with the edited values.
+	 * @param action, either "Modifier" or "dupliquer", depending on whether
+	 *            one wants to update or duplicate a data.
+	 */
 	public void modifierTouche(String id, final String titre,
 			final String niveau, final String action) {
 		try {
@@ -1771,6 +1947,15 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
 		}
 	}
 
+	/**
+	 * This method creates the article update window. This window is used to
+	 * either update or duplicate an article.
+	 * 
+	 * @param titre, the window title.
+	 * @param idArticle, the id of the article to edit.
+	 * @param action, either "Modifier" or "dupliquer", depending on whether
+	 *            one wants to update or duplicate a data.
+	 */
 	public void modifierArticle(final String titre, String idArticle,
 			final String action) {
 		try {
@@ -1919,6 +2104,17 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
 		}
 	}
 
+	/**
+	 * This method creates the group element configuration window (class, group,
+	 * family, subfamily...). This window is used to update or duplicate an element.
+	 * 
+	 * @param titre, the window title.
+	 * @param tabName, the table from which the data are to be
+	 *            displayed.
+	 * @param idArticle, the element id in table {@code tabName}.
+	 * @param action, either "Modifier" or "dupliquer", depending on whether
+	 *            one wants to update or duplicate a data.
+	 */
 	public void modifierGroupes(final String titre, final String tabName,
 			String idArticle, final String action) {
 		try {
@@ -2086,6 +2282,10 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
 		}
 	}
 
+	/**
+	 * This method creates the menu used to access the display mode
+	 * configuration or the advanced configuration menu.
+	 */
 	public void Menu_Config() {
 		// Reset here, but this menu reads the choice from the list's checked positions rather than
 		// from ConfigChoisi.
@@ -2124,6 +2324,23 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
 		alert0.show();
 	}// fin de la fonction Menu_Config()
 
+	/**
+	 * This method creates the "Configuration" dialog. It offers these
+	 * configuration parameters:
+	 * <ul>
+	 * <li>IP addresses
+	 * <li>Resetting the IP address
+	 * <li>Display mode
+	 * <li>Key width
+	 * <li>Seller message
+	 * <li>Timeout duration
+	 * <li>Lock duration
+	 * <li>Lock code
+	 * <li>Mobile printer
+	 * <li>Display orientation
+	 * <li>Keyboard type (AZERTY or QWERTY)
+	 * </ul>
+	 */
 	public void Configuration() {
 		// Both the file and key are named QWERTY_AZERTY, but true (the default when unset) means
 		// AZERTY and false means QWERTY.
@@ -2190,9 +2407,12 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
 	}
 
 	public WifiManager wifimanager;
-
 	public String gestionChoisi;
 
+	/**
+	 * Asks for an access code before opening Configuration(). Revenir goes back to Menu_Config();
+	 * a wrong entry offers Reessayer, which builds this dialog again from scratch.
+	 */
 	private void Menu_ConfigurationAvancee() {
 		try {
 			/*Ouvrir pop-up: boîte de dialogue*************************************/
@@ -2250,6 +2470,10 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
 		}
 	}
 
+	/**
+	 * Shows the Clavier keyboard in a dialog. Valider copies its text into reseauET; Annuler
+	 * leaves the field unchanged.
+	 */
 	@Deprecated
 	private void afficheClavier(final EditText reseauET) {
 		try {
@@ -2288,6 +2512,10 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
 
 	}
 
+	/**
+	 * Add or edit form for one access point. A null SSID_id means add mode; otherwise the stored
+	 * row for that id fills the fields.
+	 */
 	public void updateSSID(final String titre, final String SSID_id) {
 		try {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -2538,9 +2766,12 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
 	public ImageView imgLoupe;
 
     public WifiManager mWifiManager = null;
-
     private String networkSSID;
 
+    // Shows the saved networks from DataBaseConfig in a list. gestionChoisi is both the negative
+    // button label and the action it runs (Modifier, Supprimer or Se_connecter), so it must equal
+    // one of those string resources. afficherRevenir adds a button that goes back to
+    // afficheConfigModel.
     public void afficheGestionModel(final String gestionChoisi, boolean afficherRevenir) {
         try {
             LayoutInflater inflater2 = LayoutInflater
@@ -2843,6 +3074,9 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
 
     public ReceiverConnect receiverConne = null;
 
+    // Restarts WiFi. If WiFi is on, it drops the current connection and re-enables the same saved
+    // network. If WiFi is off, it only turns WiFi on. mReceiver is registered in both cases, and
+    // etatWIFI unregisters it once WiFi is connected.
     public void restartWIFI() {
 
         try {
@@ -2924,6 +3158,9 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
 
     }
 
+    // Moves the restart flow along based on the current WiFi state, swapping the progress dialog
+    // as it goes. The DISABLING, DISABLED and UNKNOWN branches act only while myProgress is not
+    // null.
     public void etatWIFI() {
         try {
             Log.v("TT",
@@ -3075,9 +3312,11 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
     }
 
 	public AlertDialog build;
-
 	public MyCount counter = null;
 
+	/**
+	 * Affiche le dialogue de configuration correspondant a l'element choisi dans le menu
+	 */
 	public void afficheConfigModel (String ConfigChoisi)
 	{
 		// This try covers only building and showing the dialogs. Button handlers run later, on
@@ -4336,11 +4575,26 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
 		
 	}
 
+	/**
+	 * Static, so one single-thread scheduler serves every instance of this activity.
+	 */
+	/**
+	 * Static, so one scheduler serves every instance of the screen. lancerCheckMsgVd shuts it down
+	 * and replaces it.
+	 */
+	/**
+	 * Static, so calling shutdown in onPause affects every instance; a shut-down executor rejects
+	 * later schedules.
+	 */
 	static ScheduledExecutorService schedulerMessagesVendeur = Executors
 	.newSingleThreadScheduledExecutor();
 
 	ScheduledFuture<?> resultScheduledFuture;
 
+	/**
+	 * Top menu for the vendor-message settings: timeout, vibration and entry-screen display. No
+	 * item is preselected (index -1).
+	 */
 	private void configMessageVendeur() {
 		final List<String> dureeList = Arrays.asList(
 				getResources().getString(R.string.Timeout_reception),
@@ -4462,6 +4716,9 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
 		builder.show();
 	}
 
+	/**
+	 * Offers the reception timeout choices: Inactif, then 30, 40, 50, 60 or 120 seconds.
+	 */
 	private void messageVendeurTimeoutConfig() {
 		final List<String> dureeList = Arrays.asList(
 				getResources().getString(R.string.Inactif), "30 "
@@ -4562,6 +4819,9 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
 		builder.show();
 	}
 
+	/**
+	 * Vibration length for vendor messages, kept in milliseconds under Const.M_V_VIBRATIONS.
+	 */
 	private void messageVendeurVibrationsConfig() {
 		final List<String> dureeList = Arrays.asList(
 				getResources().getString(R.string.Inactif), "100 "
@@ -4709,6 +4969,10 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
 		builder.show();
 	}
 
+	/**
+	 * Toggles whether vendor messages also appear on the entry screen, kept as a boolean under
+	 * Const.M_V_ECRAN_SAISIE with false as the default.
+	 */
 	void messageVendeurDansEcranDeSaisieConfig() {
 
 		try {
@@ -4830,6 +5094,10 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
 
 	}
 
+	/**
+	 * Edits the mobile printer type and its two parameters. The meaning of the two fields follows
+	 * the selected type.
+	 */
 	private void printerParams() {
 		try {
 			
@@ -4977,6 +5245,10 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
 
 	}
 
+	/**
+	 * Edits the ticket parameters: the paper width through the radio buttons, and the other
+	 * entries through PrinterTicketAdapter.
+	 */
 	private void printersTicket() {
 		try {
 			
@@ -5075,6 +5347,9 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
 	
 	}
 
+	/**
+	 * Runs the network test and shows the result. Both result dialogs offer a retest.
+	 */
 	private void Menu_Pinguer() {
 		try {
 
@@ -5146,39 +5421,38 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
 	}
 
     public Document doc = null;
-
     public Document docTemp = null;
-
     public ImageButton btnMenuSys;
-
     public static boolean readBadge = false;
-
     EcranPrincipale ecranPrincipaleContext;
-
+    /**
+     * Static so the locks outlive a single activity instance and are acquired only once per
+     * process.
+     */
     public static PowerManager.WakeLock wl = null;
-
     public static WifiManager.WifiLock wifiLock = null;
-
+    /**
+     * dureeVerrouillage is read from the database with three zeros appended (30 becomes 30000);
+     * compteurVerrouillage starts at the same value.
+     */
     public int dureeVerrouillage, compteurVerrouillage;
-
     public boolean DEMO = false;
 
     public Intent intent;
-
     NfcAdapter mNFCAdapter;
-
     PendingIntent mNFCPendingIntent;
-
     IntentFilter[] mNFCFilters;
-
     String[][] mTechLists;
-
     ProgressDialog myProgressDialog;
-
     RoamingReceiver roamingReceiver = null;
 
     public receive receive = null;
 
+    /**
+     * Only acts when online. It releases the static wake and Wi-Fi locks, cancels both counters,
+     * closes myProgress, then starts SimpleServiceController and finishes this screen. When
+     * offline, nothing is released and only a message is shown.
+     */
     private void Menu_Redemarrer() {
         if (this.isOnline()) {
             try {
@@ -5231,6 +5505,11 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
         }
     }
 
+    /**
+     * Returns [ip, port] from the first /config element of KSD_CONFIG.xml, with ip at index 0 and
+     * port at index 1. As a side effect it stores ip as ORIGINAL_PASSERELLE. On any failure,
+     * including a missing file or element, it reports the error and returns null.
+     */
     private List<String> getIPAddress() {
         List<String> list_IpPort = null;
         try {
@@ -5257,6 +5536,10 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
         return list_IpPort;
     }
 
+    /**
+     * If getIPAddress fails, the list is null and the first get below throws, so this ends in the
+     * Erreur 25 dialog.
+     */
     public void AlertDialogConfig() {
 
         try {
@@ -5335,6 +5618,10 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
         }
     }
 
+    /**
+     * Overwrites KSD_CONFIG.xml with exactly one config element holding ip and port; any other
+     * content of the file is lost.
+     */
     public void SetParamConfig(String adresse_ip, String numport) {
         try {
 
@@ -5362,6 +5649,10 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
         }
     }
 
+    /**
+     * Parse errors from build are printed and swallowed, leaving document null. getRootElement
+     * then throws, which shows Erreur 28 and returns null.
+     */
     public Element GetRacineDocument(File file) {
 
         try {
@@ -5393,6 +5684,9 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
         }
     }
 
+    /**
+     * Returns 0 both when PATH matches nothing and when evaluation fails.
+     */
     public int GetTupleListSize(Element racine, String PATH) {
         int length = 0;
         try {
@@ -5404,6 +5698,10 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
         return length;
     }
 
+    /**
+     * Returns the node at index pos among the matches. An invalid PATH, an out-of-range pos or a
+     * non-Element node shows Erreur 29 and returns null.
+     */
     public Element GetTupleList(Element racine, String PATH, int pos) {
         XPath xpa = null;
         Element element = null;
@@ -5436,6 +5734,10 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
         return element;
     }
 
+    /**
+     * Returns the text of the first node PATH selects. If nothing matches, the null node throws,
+     * which shows Erreur 29 and returns null.
+     */
     public String GetTupleType(Element racine, String PATH) {
         try {
 
@@ -5497,6 +5799,9 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
         }
     }
 
+    /**
+     * super is not called, so Back does not finish this screen.
+     */
     @Override
     public void onBackPressed() {
         Log.v(TAG, "btn onBackPressed");
@@ -5518,8 +5823,11 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
         return ret;
     }
 
+    /**
+     * t0 holds the time the ticket screen was started from DEMO mode; -1 means it has not been
+     * started.
+     */
     public static long t0 = -1;
-
     EditText ip, port;
 
     @Override
@@ -5803,6 +6111,10 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
         Log.i(TAG, "Fin EcranPrincipale onCreate en:" + (System.currentTimeMillis() - t0) + "ms");
     }
 
+    /**
+     * This info dialog does not touch isAnyDialogShowing, so it appears even while an error dialog
+     * is open.
+     */
     public void demoBuilder() {
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -5824,61 +6136,62 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
     }
 
     public int typeCptes = 0;
-
     public List<Button> listeBoutonCmpte = new ArrayList<Button>();
-
+    /**
+     * 9 is only the initial capacity; the list grows with the number of bits in the mask. Index
+     * i-1 holds the button for type i, or a placeholder.
+     */
+    /**
+     * The index in this list is the bit position checked in the allowance masks.
+     */
     public List<Button> listeBouton8ComptesCompile = new ArrayList<Button>(9);
-
     public boolean dev = false;
-
     public static String typeCptLib;
-
     public CheckBox radiobutton_compteCours;
-
     public CheckBox radiobutton_compteClos;
-
     public CheckBox radiobutton_compteReserv;
-
+    // -------Debut Declaration zone Ecran Principal -------//
     public EditText ET_numCptBadge;
-
     public Button clavier_0EP;
-
     public Button clavier_1EP;
-
     public Button clavier_2EP;
-
     public Button clavier_3EP;
-
     public Button clavier_4EP;
-
     public Button clavier_5EP;
-
     public Button clavier_6EP;
-
     public Button clavier_7EP;
-
     public Button clavier_8EP;
-
     public Button clavier_9EP;
-
     public Button clavier_viderEP;
-
+    /**
+     * -1 in these fields means the value has not been received from the server yet.
+     */
+    /**
+     * -1 means the server has not sent the value yet. comptesReservesAutorises starts at 0
+     * instead, so the reservation checkbox stays hidden until the server sends a non-zero value.
+     */
     int idClef = -1;
-
     int flagCompil = -1;
-
     int comptesAutorises = -1;
-
+    /**
+     * Bit mask of allowed closed-account buttons, read in onClick. -1 sets every bit, so every
+     * button is allowed.
+     */
     int comptesSoldesAutorises = -1;
-
+    /**
+     * Bit mask of allowed reserved-account buttons. The default of 0 allows none.
+     */
     int comptesReservesAutorises = 0;
-
     public int nbreCmpte;
 
     Editable tab_num;
-
     File file;
 
+    /**
+     * AfficheMain loads the settings, shows the SSID/vendor/IP header and reads the last server
+     * reply in doc. It then builds the recovery, account-type and compile buttons. Any exception
+     * ends in showError.
+     */
     public void AfficheMain() {
         try {
             Log.v(TAG, "AfficheMain 3816");
@@ -6633,9 +6946,13 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
     }
 
 	public boolean isaffichecompte = false;
-
 	public Hashtable<String, String> listChoisiCmptes = null;
 
+	/**
+	 * Verifier que le badge est formate avec le clavier français
+	 * @param badgeLu
+	 * @return badge avec les chiffres
+	 */
 	private String qwertyToAzerty (String badgeLu) {
 		String retour = "";
 		try {
@@ -6705,6 +7022,12 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
 		}
 	}
 
+	/**
+	 * Méhode permettant de créer une boite de dialogue pour la sélection des comptes
+	 * @param comptesTitle Titre de la boite de dialgue
+	 * @param comptesListes Liste contenant tous les comptes
+	 * @param type type de compte (jour ou reserv)
+	 */
 	public void afficheComptes(String comptesTitle, final List<Hashtable<String, String>> comptesListes, String type) {
 
 		try {
@@ -6798,6 +7121,9 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
 
 	}
 
+	/**
+	 * Méhode permettant d'afficher les comptes de jour, réservations ou comptes clos
+	 */
 	public void afficheCompteCoursClotureReserve(){
 
 		// Only an explicit 0 from the server hides the closed-accounts checkbox. The starting
@@ -6813,6 +7139,11 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
 		}
 	}
 
+	/**
+	 * Méhode parsant la liste des comptes disponibles
+	 * @param document Document XLM des clients, comptes, réservations
+	 * @return globaleList Renvoi la liste des comptes qui sera affichée à l'utilisateur
+	 */
 	public List<Hashtable<String, String>> parserCompte(Document document, String type) {
 		String log = "";
 		try {
@@ -7058,6 +7389,11 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
 		return null;
 	}
 
+	/**
+	 * Méthode écrivant le contenu du fichier dans le log, ligne par ligne
+	 * @param titre titre du fichier
+	 * @param file fichier
+	 */
 	public void fileToLog(String titre, File file){	
 		try {			
 			FileInputStream fis = new FileInputStream(file);
@@ -7088,7 +7424,6 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
     boolean isnbPersDialogShowing = false;
 
     public static String nbre_personne;
-
     File filecopy = null;
 
     public void parserXML(File file) {
@@ -7584,11 +7919,19 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
     }
 
     public TextView envoitouchch;
-
     Handler handlerEP;
 
+    /**
+     * Interval in seconds between seller-message checks. lancerCheckMsgVd overwrites it.
+     */
     public int dureeMsgVdr = 30;
 
+    /**
+     * Transforme un texte au format XML en objet Document
+     *
+     * @param retourTest
+     * @return
+     */
     public Document stringToDocument(String retourTest) {
         // Stays null when parsing fails, so callers must handle a null result.
         Document document = null;
@@ -7621,6 +7964,9 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
         return document;
     }
 
+    /**
+     * Envoie le code ASCII de la touche envoyé sur le serveur socket
+     */
     public Document EnvoiToucheASCII(String lig, String fonction, String fichier, String enreg, String qt, String pu,
                                      String ascii) {
         Document dom = null;
@@ -7643,6 +7989,12 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
         return dom;
     }
 
+    /**
+     * Affiche une fenetre de message
+     *
+     * @param title
+     * @param message
+     */
     public void showMessage(String title, String message) {
         try {
             Log.v(TAG, "ShowMessage title=" + title + "   message=" + message);
@@ -7668,6 +8020,11 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
         }
     }
 
+    /**
+     * Affiche une fenetre d'erreur
+     *
+     * @param exception
+     */
     public void showError(String onFunction, Exception exception) {
         try {
             // A null exception still produces a dialog, with fixed text.
@@ -7854,6 +8211,10 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
 
     }
 
+    /**
+     * Synchronized so that two calls cannot each cancel and replace the scheduler at the same
+     * time.
+     */
     private synchronized void lancerCheckMsgVd(String message) {
         // Lowercases the text and strips the unit word in French, English or Spanish before
         // parsing, so "30 Secondes" gives 30. Any other leftover text makes parseInt throw, and
@@ -8207,6 +8568,9 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
 
 	String adresseIP;
 
+	/**
+	 * Keeps the chosen list for later use; tagClick is not used.
+	 */
 	public void onClickAffichArticle(List map, int tagClick) {
 		try {
 			listChoisi = map;
@@ -8250,6 +8614,10 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
 
 	}
 
+	/**
+	 * Switches to a stronger network that appears both in the stored Wi-Fi list and in the
+	 * device's saved configurations, then refreshes the SSID status line.
+	 */
 	void verificationRoaming() {
 		WifiManager 	wifiManager 	= null;
 		WifiInfo 		wifiInfo 		= null;
@@ -8488,11 +8856,12 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
 	}
 
 	public boolean encours = false;
-
 	public String ssidBascule = "";
-
 	int compteur = 0;
 
+	/**
+	 * Stops NFC dispatch, timers, receivers and dialogs while the screen is not in front.
+	 */
 	protected void onPause() {
 		super.onPause();
 		Log.v(TAG, "onPause unregister all recivers");
@@ -8575,6 +8944,11 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
 		}
 	}
 
+	/**
+	 * Checks that the till answers an HTTP POST and shows the elapsed time as a toast. The toasts
+	 * go through runOnUiThread, so this can run off the UI thread. compteur counts the calls and
+	 * prefixes the messages.
+	 */
 	private void ping () {
 		
 		Log.v(TAG, compteur + "  ping()...") ;
@@ -8722,6 +9096,9 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
 		}
 	}
 
+	/**
+	 * Ping la caisse et lui envoie une séquence de test de saisie.
+	 */
 	private void pingAdvenced() {
 		Log.v(TAG, compteur + " 31891  pingpingAdvenced()...");
 		HttpURLConnection connection = null;
@@ -8978,6 +9355,9 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
 		return adresse_ip;
 	}
 
+	/**
+	 * Configuration de la remise de l'adresse IP (activer / désactiver)
+	 */
 	void menuRemetAddressIP() {
 		try {
 			final CharSequence[] ConfigModels = { getResources().getString(R.string.Activer),
@@ -9114,6 +9494,9 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
 		}	
 	}
 
+	/**
+	 * APPEL du calculateur du télephone.
+	 */
 	private void callCalculator() {
 
 		ArrayList<HashMap<String, Object>> calculatorsApps = new ArrayList<HashMap<String, Object>>();
@@ -9145,6 +9528,10 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
 
 	}
 
+	/**
+	 * Envoi de commandes (LIG=ligne, FONCTION=fonction, FICHIER=fichier,
+	 * ENREG=enregistrement)
+	 */
 	public Document EnvoiSaisieEnteteCoursASCII(String lig, String fonction, String fichier, String enreg, String qt,
 			String pu, String ascii) {
 		Document doc = null;
@@ -9169,10 +9556,15 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
 		return doc;
 	}
 
+	/**
+	 * Static, so the failure count and timer are shared by every instance of the screen.
+	 */
 	static int checkRoamingCount = 0;
-
 	static long starttimeRoaming = System.currentTimeMillis();
 
+	/***
+	 * Detecte le roaming et bascule d'un réseau wifi à sur un autre
+	 */
 	public class RoamingReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(final Context context, final Intent intent) {
@@ -9600,6 +9992,9 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
 		}
 	}
 
+	/**
+	 * type selects the action on finish: "verrouiller" or "niveau". Any other value does nothing.
+	 */
 	public class MyCount extends CountDownTimer {
 		public String type  ;
 		public MyCount(long millisInFuture, long countDownInterval, String type) {
