@@ -271,11 +271,6 @@ public class ProgrammationTest extends AvecCaisse {
 
 	@Test
 	public void calculatrice() throws Exception {
-		AlertDialog aucune = menu(6);
-		assertEquals("Calculatrice", titre(aucune));
-		assertEquals("Aucune calculatrice n'est installée", shadowOf(aucune).getMessage().toString());
-		bouton(aucune, DialogInterface.BUTTON_NEUTRAL);
-
 		PackageInfo calculatrice = new PackageInfo();
 		calculatrice.packageName = "com.exemple.calculator";
 		calculatrice.applicationInfo = new ApplicationInfo();

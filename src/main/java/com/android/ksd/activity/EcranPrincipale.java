@@ -9522,8 +9522,6 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
 
 				startActivity(i);
 			}
-		} else {
-			showMessage(getResources().getString(R.string.calculatrice), "Aucune calculatrice n'est installée");
 		}
 
 	}
