@@ -17,8 +17,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
@@ -517,8 +515,6 @@ public class WifiTest extends AvecCaisse {
 		shadowOf(detectes).populateItems();
 		assertEquals(Arrays.asList("KSD", "[WPA2-PSK-CCMP][ESS]", "-50"), ligne(detectes, 0));
 		assertEquals("Cuisine", ligne(detectes, 1).get(0));
-		assertEquals(Color.GREEN, ((ColorDrawable) detectes.getChildAt(0).getBackground()).getColor());
-		assertEquals(Color.TRANSPARENT, ((ColorDrawable) detectes.getChildAt(1).getBackground()).getColor());
 		assertEquals(Arrays.asList("0 Ping: 127.0.0.1 Temps de reponse:Nms"), lignesDePing(test));
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

@@ -9465,8 +9465,8 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
 					Log.e(TAG + "nfc ID  ", " QWERTY ");
 				}
 
-				// Set before the socket call and cleared here only on exception, so it stays true
-				// after a successful read.
+				// Set before the socket call so that parserXML knows the reply answers a badge; it is
+				// cleared there when the reply opens the seller's main screen, and here on exception.
 				readBadge = true;
 				docTemp = Connection_service.getInstance().sendSocket(this,SimpleServiceController.TimeOut,6, datas);
 				Myapp myApp = (Myapp) getApplicationContext();

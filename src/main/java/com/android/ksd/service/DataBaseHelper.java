@@ -1153,9 +1153,9 @@ public class DataBaseHelper {
     }
 	
 	/**
-	 * "modifier" sets pu on every tarifs row whose val_rub is id. "dupliquer" copies rub,
-	 * def_tarif and colonne from the first tarifs row of id into a new row for article idMax,
-	 * priced at value. Any other action does nothing.
+	 * "modifier", in any case (the programming dialogs pass "Modifier"), sets pu on every tarifs
+	 * row whose val_rub is id. "dupliquer" copies rub, def_tarif and colonne from the first tarifs
+	 * row of id into a new row for article idMax, priced at value. Any other action does nothing.
 	 */
 	public void setTarifs(String id, String idMax, String value, String action) {
 

@@ -1,7 +1,6 @@
 package com.android.ksd.tools;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.view.View;
@@ -16,8 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Liste des réseaux WiFi détectés (layout item: SSID, sécurité, niveau, icône du signal). Le
- * réseau auquel la tablette est connectée est affiché à part, sur fond vert.
+ * Liste des réseaux WiFi détectés (layout item: SSID, sécurité, niveau, icône du signal).
  */
 public class WifiAdapter extends BaseAdapter {
 
@@ -34,7 +32,6 @@ public class WifiAdapter extends BaseAdapter {
 
 	private Context context;
 	private List<ScanResult> liste = new ArrayList<ScanResult>();
-	private String ssidActif = "";
 
 	public WifiAdapter(Context context) {
 		this.context = context;
@@ -44,9 +41,11 @@ public class WifiAdapter extends BaseAdapter {
 		liste.add(result);
 	}
 
-	/** Le SSID du réseau connecté, entre guillemets ou non. */
+	/**
+	 * Le SSID du réseau connecté. Les lignes dessinent chaque réseau de la même façon, comme
+	 * TestWifiScan : le réseau connecté n'y est pas distingué.
+	 */
 	public void setSSIDActive(String ssid) {
-		ssidActif = ("" + ssid).replaceAll("\"", "");
 	}
 
 	public int getCount() {
@@ -64,7 +63,6 @@ public class WifiAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ScanResult item = liste.get(position);
 		convertView = dessiner(context, convertView, item);
-		convertView.setBackgroundColor(item.SSID.equals(ssidActif) ? Color.GREEN : Color.TRANSPARENT);
 		return convertView;
 	}
 
