@@ -38,6 +38,9 @@ public class CaisseTest extends AvecCaisse {
 	@Test
 	public void validerLeDialogueDInstallationTelechargeLaBaseEtOuvreLEcranPrincipal() throws Exception {
 		AlertDialog dialog = dialogueDInstallation();
+		assertEquals("Setup KSD", shadowOf(dialog).getTitle().toString());
+		assertEquals("50010", ((EditText) dialog.findViewById(R.id.ET_PortNum)).getText().toString());
+		assertEquals("127.0.0.1", ((EditText) dialog.findViewById(R.id.ET_AdresseIPTab)).getText().toString());
 		((EditText) dialog.findViewById(R.id.ET_AdresseIP)).setText("127.0.0.1");
 		((EditText) dialog.findViewById(R.id.ET_PortNum)).setText("" + port);
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

@@ -146,13 +146,11 @@ public class SessionTest extends AvecCaisse {
 		EcranPrincipale ecran = Appli.ecranPrincipal(Appli.demarrerApplication(port));
 		app.getSharedPreferences(Const.IP_REMET_CONFIG, Context.MODE_PRIVATE).edit()
 				.putBoolean(Const.REMET_ACTIVER_DESACTIVER, true).commit();
-		badgeAuClavier(ecran, "BXY");
-		assertEquals("Badge inconnu: BXY", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-
 		app.getSharedPreferences(Const.IP_CONFIG, Context.MODE_PRIVATE).edit()
 				.putString(Const.ORIGINAL_IP_ADDRESS, "10.0.0.9").commit();
+		AlertDialog avant = ShadowAlertDialog.getLatestAlertDialog();
 		badgeAuClavier(ecran, "BXX");
-		assertEquals("Badge inconnu: BXY", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals(avant, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	String badgeNfc(EcranPrincipale ecran) throws Exception {
