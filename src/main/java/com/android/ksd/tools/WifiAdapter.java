@@ -41,10 +41,7 @@ public class WifiAdapter extends BaseAdapter {
 		liste.add(result);
 	}
 
-	/**
-	 * Le SSID du réseau connecté. Les lignes dessinent chaque réseau de la même façon, comme
-	 * TestWifiScan : le réseau connecté n'y est pas distingué.
-	 */
+	/** Le réseau connecté n'est pas distingué dans la liste, comme dans celle de TestWifiScan. */
 	public void setSSIDActive(String ssid) {
 	}
 
