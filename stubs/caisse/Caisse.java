@@ -9,6 +9,10 @@
 //
 // Requêtes propres à ce remplaçant: NouveauMessage (idVendeur, titre, texte) ajoute un message
 // vendeur à la file de ce vendeur.
+// Touches: la fonction 15 annule la ligne lig (la dernière sans ligne choisie). Après un article à
+// contrainte d'appel (la cuisson) ou un menu (ses groupes de plats), le ticket porte aussi un
+// enregistrement AfficheAide (fic, rubParcours, rubSelect, enreg: DataBaseHelper.getAfficheAide),
+// la liste que la tablette affiche, tant que l'article choisi n'y a pas répondu.
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -41,18 +45,38 @@ public class Caisse {
 		String lib;
 		double qte, pu;
 		int taxe;
-		boolean envoyee;
+		boolean envoyee, annulee;
+	}
+
+	// Une liste demandée à la tablette: les composants du menu pour un groupe de plats, ou les
+	// articles d'une contrainte (articles.crte).
+	static class Aide {
+		int menu, groupe, contrainte;
+
+		Aide(int menu, int groupe, int contrainte) {
+			this.menu = menu;
+			this.groupe = groupe;
+			this.contrainte = contrainte;
+		}
+
+		// Les numéros sont ceux de sgbd_fic (110 articles, 120 menus) et de sgbd_rub (111 lib_note,
+		// 115 crte); pour les menus, rubParcours et rubSelect sont l'article et le groupe de plats.
+		String enregistrement() {
+			return chaine("AfficheAide") + (menu != 0 ? chaine("120") + chaine("" + menu) + chaine("" + groupe) + chaine("")
+					: chaine("110") + chaine("111") + chaine("115") + chaine("" + contrainte));
+		}
 	}
 
 	static class Compte {
 		int id, type, couverts, vendeur, facture, editions;
 		String numero, etat = "en cours", creation, client = "", heureReservation = "", rendu = "";
 		List<Ligne> lignes = new ArrayList<>();
+		LinkedList<Aide> aides = new LinkedList<>();
 
 		double total() {
 			double t = 0;
 			for (Ligne l : lignes) {
-				t += l.qte * l.pu;
+				t += l.annulee ? 0 : l.qte * l.pu;
 			}
 			return t;
 		}
@@ -274,9 +298,15 @@ public class Caisse {
 		} else if (fonction == 11) {
 			c.facture = c.facture == 0 ? prochaineFacture++ : c.facture;
 			c.editions++;
+		} else if (fonction == 15) {
+			int lig = entier(p.get(1));
+			if (c.lignes.isEmpty()) {
+				return info("Aucune ligne à annuler");
+			}
+			c.lignes.get(lig >= 0 && lig < c.lignes.size() ? lig : c.lignes.size() - 1).annulee = true;
 		} else if (fonction == 0 && fichier == 110) {
-			PreparedStatement ps = base.prepareStatement(
-					"SELECT a.lib_note, a.taxe1, t.pu FROM articles a LEFT JOIN tarifs t ON t.val_rub = a.id WHERE a.id = ?");
+			PreparedStatement ps = base.prepareStatement("SELECT a.lib_note, a.taxe1, t.pu, a.crte, a.crte_appel FROM articles a"
+					+ " LEFT JOIN tarifs t ON t.val_rub = a.id WHERE a.id = ?");
 			ps.setInt(1, enreg);
 			ResultSet rs = ps.executeQuery();
 			if (!rs.next()) {
@@ -289,10 +319,41 @@ public class Caisse {
 			l.taxe = rs.getInt(2);
 			l.qte = p.get(5).isEmpty() ? 1 : decimal(p.get(5));
 			l.pu = p.get(6).isEmpty() ? rs.getDouble(3) : decimal(p.get(6));
+			// L'article choisi dans la liste demandée y répond; un composant est compris dans le
+			// prix du menu. Ses propres listes (cuisson, groupes d'un menu) viennent avant les autres.
+			Aide aide = c.aides.peek();
+			if (aide != null && (aide.menu != 0 ? composant(aide, enreg) : aide.contrainte == rs.getInt(4))) {
+				c.aides.poll();
+				if (aide.menu != 0) {
+					l.pu = 0;
+				}
+			}
+			List<Aide> suite = new ArrayList<>();
+			if (rs.getInt(5) != 0) {
+				suite.add(new Aide(0, 0, rs.getInt(5)));
+			}
 			ps.close();
+			ps = base.prepareStatement("SELECT DISTINCT groupe_plat FROM menus WHERE article = ? ORDER BY groupe_plat");
+			ps.setInt(1, enreg);
+			rs = ps.executeQuery();
+			while (rs.next()) {
+				suite.add(new Aide(enreg, rs.getInt(1), 0));
+			}
+			ps.close();
+			c.aides.addAll(0, suite);
 			c.lignes.add(l);
 		}
 		return ticket(c);
+	}
+
+	boolean composant(Aide aide, int article) throws Exception {
+		PreparedStatement ps = base.prepareStatement("SELECT 1 FROM menus WHERE article = ? AND groupe_plat = ? AND composant = ?");
+		ps.setInt(1, aide.menu);
+		ps.setInt(2, aide.groupe);
+		ps.setInt(3, article);
+		boolean oui = ps.executeQuery().next();
+		ps.close();
+		return oui;
 	}
 
 	byte[] listeComptes(String etat, int type) {
@@ -334,6 +395,9 @@ public class Caisse {
 		for (Compte c : comptes) {
 			if (c.vendeur == t.vendeur && c.etat.equals("en cours")) {
 				for (Ligne l : c.lignes) {
+					if (l.annulee) {
+						continue;
+					}
 					Ligne somme = parArticle.get(l.article);
 					if (somme == null) {
 						somme = new Ligne();
@@ -376,8 +440,8 @@ public class Caisse {
 		return info("Badge inconnu: " + texte);
 	}
 
-	// Le ticket d'un compte: un en-tête, ses lignes (lig, Qte, Lib, PU, Price, Icon, Plat) et ses
-	// taxes (lib, ht, taxe, ttc).
+	// Le ticket d'un compte: un en-tête, ses lignes (lig, Qte, Lib, PU, Price, Icon, Plat), ses
+	// taxes (lib, ht, taxe, ttc) et la liste qu'il attend.
 	byte[] ticket(Compte c) {
 		List<String> records = new ArrayList<>();
 		String typeLib = "";
@@ -397,8 +461,10 @@ public class Caisse {
 		for (int i = 0; i < c.lignes.size(); i++) {
 			Ligne l = c.lignes.get(i);
 			records.add(chaine("Ligne") + entier(i) + chaine(montant(l.qte)) + chaine(l.lib) + chaine(montant(l.pu))
-					+ chaine(montant(l.qte * l.pu)) + chaine(l.envoyee ? "Imp" : "") + chaine(""));
-			taxes.computeIfAbsent(l.taxe, k -> new double[1])[0] += l.qte * l.pu;
+					+ chaine(montant(l.qte * l.pu)) + chaine((l.annulee ? "Anl" : "") + (l.envoyee ? "Imp" : "")) + chaine(""));
+			if (!l.annulee) {
+				taxes.computeIfAbsent(l.taxe, k -> new double[1])[0] += l.qte * l.pu;
+			}
 		}
 		for (Map.Entry<Integer, double[]> e : taxes.entrySet()) {
 			try {
@@ -415,6 +481,9 @@ public class Caisse {
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
+		}
+		if (!c.aides.isEmpty()) {
+			records.add(c.aides.peek().enregistrement());
 		}
 		return xml(records);
 	}

@@ -24,6 +24,7 @@ INSERT INTO fonctions VALUES (11, 'Addition');
 INSERT INTO fonctions VALUES (12, 'Envoi commande');
 INSERT INTO fonctions VALUES (13, 'Comptes clotures');
 INSERT INTO fonctions VALUES (14, 'Comptes en cours');
+INSERT INTO fonctions VALUES (15, 'Annulation');
 INSERT INTO fonctions VALUES (16, 'Comptes reserves');
 CREATE TABLE taxes (id INTEGER PRIMARY KEY, lib TEXT, taux REAL);
 INSERT INTO taxes VALUES (1, 'TVA 10%', 10.0);
@@ -129,3 +130,4 @@ INSERT INTO clavier_ipod VALUES (15, 2, 0, 0, 'Terrasse', 0, 0, 0, 0, '#607D8B',
 INSERT INTO clavier_ipod VALUES (16, 2, 1, 0, 'Salade Cesar', 0, 110, 1, 0, '#4CAF50', 1);
 INSERT INTO clavier_ipod VALUES (17, 2, 4, 0, 'Biere 25cl', 0, 110, 4, 0, '#FFC107', 1);
 INSERT INTO clavier_ipod VALUES (18, 2, 901, 0, 'Envoyer', 12, 0, 0, 0, '#8BC34A', 1);
+INSERT INTO clavier_ipod VALUES (19, 1, 903, 0, 'Annuler', 15, 0, 0, 0, '#E91E63', 1);

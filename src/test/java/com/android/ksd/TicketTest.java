@@ -4,13 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +24,9 @@ import com.android.ksd.service.DataBaseConfig;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +37,8 @@ import org.robolectric.shadows.ShadowLog;
 /** Tables et comptes: ouvrir, lister, rappeler; la prise de commande et la note sur Ticket. */
 public class TicketTest extends AvecCaisse {
 
+	static final int ONGLETS = R.id.linearlayoutonglet100, TOUCHES = R.id.linearlayoutlisteboutoncolonne1,
+			PANIER = R.id.LinearLayout01;
 	EcranPrincipale ecran;
 
 	@Before
@@ -38,9 +47,31 @@ public class TicketTest extends AvecCaisse {
 	}
 
 	Button bouton(EcranPrincipale ecran, String texte) {
-		int i = Appli.boutons(ecran).indexOf(texte);
-		assertTrue("pas de bouton " + texte + " dans " + Appli.boutons(ecran), i >= 0);
-		return (Button) ((ViewGroup) ecran.findViewById(R.id.llButtonsTypesComptes)).getChildAt(i);
+		return bouton(ecran, R.id.llButtonsTypesComptes, texte);
+	}
+
+	/** Le bouton de ce texte dans la rangée de boutons de l'écran. */
+	Button bouton(Activity ecran, int rangee, String texte) {
+		int i = textes(ecran, rangee).indexOf(texte);
+		assertTrue("pas de bouton " + texte + " dans " + textes(ecran, rangee), i >= 0);
+		return (Button) ((ViewGroup) ecran.findViewById(rangee)).getChildAt(i);
+	}
+
+	List<String> textes(Activity ecran, int rangee) {
+		ViewGroup boutons = ecran.findViewById(rangee);
+		List<String> textes = new ArrayList<String>();
+		for (int i = 0; i < boutons.getChildCount(); i++) {
+			textes.add(((Button) boutons.getChildAt(i)).getText().toString().trim());
+		}
+		return textes;
+	}
+
+	/** L'entrée de la Configuration du menu de l'écran principal (Paramétrage avancé). */
+	AlertDialog configuration(String entree) {
+		shadowOf(ecran).clickMenuItem(0);
+		AlertDialog acces = ConfigurationTest.valider(ConfigurationTest.dernier(), "Paramétrage avancé");
+		((EditText) shadowOf(acces).getView()).setText("ksddsk");
+		return ConfigurationTest.valider(ConfigurationTest.cliquer(acces, ConfigurationTest.VALIDER), entree);
 	}
 
 	void taper(String numero) {
@@ -74,19 +105,28 @@ public class TicketTest extends AvecCaisse {
 		return ticketOuvert();
 	}
 
-	void toucher(Ticket ticket, String libelle) throws Exception {
-		ListView touches = ticket.findViewById(R.id.ListView0100);
-		shadowOf(touches).populateItems();
-		int lignes = Ticket.listCad.size();
-		for (int i = 0; i < touches.getChildCount(); i++) {
-			TextView touche = touches.getChildAt(i).findViewById(R.id.TV_AideList);
-			if (touche.getText().toString().equals(libelle)) {
-				touche.performClick();
-				Appli.attendre(() -> Ticket.listCad.size() > lignes);
-				return;
-			}
+	void toucher(Ticket ticket, String libelle) {
+		bouton(ticket, TOUCHES, libelle).performClick();
+	}
+
+	/** Les libellés de la liste affichée (ListView0100). */
+	List<String> aide(Ticket ticket) {
+		ListView liste = ticket.findViewById(R.id.ListView0100);
+		shadowOf(liste).populateItems();
+		List<String> textes = new ArrayList<String>();
+		for (int i = 0; i < liste.getChildCount(); i++) {
+			textes.add(((TextView) liste.getChildAt(i).findViewById(R.id.TV_AideList)).getText().toString());
 		}
-		throw new AssertionError("pas de touche " + libelle);
+		return textes;
+	}
+
+	/** Choisit dans la liste affichée; le choix arrive à la caisse, qui ajoute une ligne. */
+	void choisir(Ticket ticket, String libelle) throws Exception {
+		int i = aide(ticket).indexOf(libelle);
+		assertTrue("pas de " + libelle + " dans " + aide(ticket), i >= 0);
+		int lignes = Ticket.listCad.size();
+		((ListView) ticket.findViewById(R.id.ListView0100)).getChildAt(i).findViewById(R.id.TV_AideList).performClick();
+		Appli.attendre(() -> Ticket.listCad.size() > lignes);
 	}
 
 	String lignes() {
@@ -142,6 +182,89 @@ public class TicketTest extends AvecCaisse {
 		assertEquals("27.40", ((TextView) ticket.findViewById(R.id.TV_Total)).getText().toString());
 		String compte = Appli.envoyer(port, "<string><value>Recup</value></string>");
 		assertTrue(compte, compte.contains("Salade Cesar") && compte.contains("Entrecote"));
+	}
+
+	@Test
+	public void chaqueOngletAffichePuisEnvoieSesTouches() throws Exception {
+		Ticket ticket = ouvrirTable("22", "2");
+		assertEquals(Arrays.asList("Carte", "Boissons"), textes(ticket, ONGLETS));
+		assertEquals(Arrays.asList("Salade Cesar", "Entrecote", "Mousse chocolat", "Biere 25cl", "Desserts", "Cafes"),
+				textes(ticket, TOUCHES));
+		bouton(ticket, ONGLETS, "Boissons").performClick();
+		assertEquals(Arrays.asList("Coca-Cola", "Menu du jour"), textes(ticket, TOUCHES));
+		toucher(ticket, "Coca-Cola");
+		assertEquals("Coca-Cola 33cl 3.50;", lignes());
+	}
+
+	@Test
+	public void lesTouchesDuPanierEnvoientLaCommandeEtLaNote() throws Exception {
+		Ticket ticket = ouvrirTable("23", "2");
+		assertEquals(Arrays.asList("Envoyer", "Addition", "Annuler"), textes(ticket, PANIER));
+		toucher(ticket, "Salade Cesar");
+		bouton(ticket, PANIER, "Envoyer").performClick();
+		assertEquals("Imp", Ticket.listCad.get(0).getIcon());
+		bouton(ticket, PANIER, "Addition").performClick();
+		// En-tête du compte: total, numéro de facture, nombre d'éditions.
+		String compte = Appli.envoyer(port, "<string><value>Recup</value></string>");
+		assertTrue(compte, compte.matches("(?s).*8\\.50</value></string><string><value>\\d+</value></string><string><value>1<.*"));
+	}
+
+	@Test
+	public void couleurEtLargeurDesTouches() throws Exception {
+		ConfigurationTest.valider(configuration("Largeur des touches"), "Normale +50%");
+		Ticket ticket = ouvrirTable("24", "2");
+		bouton(ticket, ONGLETS, "Boissons").performClick();
+		Button coca = bouton(ticket, TOUCHES, "Coca-Cola"), menu = bouton(ticket, TOUCHES, "Menu du jour");
+		int colonne = ticket.getResources().getDisplayMetrics().widthPixels / 5;
+		assertEquals((int) (colonne * 1.5f), coca.getLayoutParams().width);
+		assertEquals((int) (colonne * 1.5f * 2), menu.getLayoutParams().width);
+		assertEquals(Color.parseColor("#F44336"), ((ColorDrawable) coca.getBackground()).getColor());
+		assertEquals(Color.parseColor("#009688"), ((ColorDrawable) menu.getBackground()).getColor());
+	}
+
+	@Test
+	public void uneFamilleEtUneMultiToucheOuvrentLeurListe() throws Exception {
+		Ticket ticket = ouvrirTable("25", "2");
+		toucher(ticket, "Desserts");
+		assertEquals(Arrays.asList("MOUSSE CHOCO", "TARTE POMMES"), aide(ticket));
+		choisir(ticket, "TARTE POMMES");
+		toucher(ticket, "Cafes");
+		assertEquals(Arrays.asList("Expresso", "Deca"), aide(ticket));
+		choisir(ticket, "Deca");
+		assertEquals("Tarte aux pommes 5.90;Decafeine 1.90;", lignes());
+	}
+
+	@Test
+	public void laCaisseDemandeLesComposantsDuMenuEtLaCuisson() throws Exception {
+		Ticket ticket = ouvrirTable("26", "2");
+		bouton(ticket, ONGLETS, "Boissons").performClick();
+		toucher(ticket, "Menu du jour");
+		assertEquals(Arrays.asList("Salade Cesar"), aide(ticket));
+		choisir(ticket, "Salade Cesar");
+		choisir(ticket, "Entrecote");
+		assertEquals(Arrays.asList("A POINT", "BIEN CUIT", "SAIGNANT"), aide(ticket));
+		choisir(ticket, "SAIGNANT");
+		assertEquals(Arrays.asList("Mousse au chocolat", "Tarte aux pommes"), aide(ticket));
+		assertEquals("Menu du jour 16.50;Salade Cesar 0.00;Entrecote 0.00;Saignant 0.00;", lignes());
+	}
+
+	@Test
+	public void laLigneToucheeEstCelleQueLaToucheSuivanteAnnule() throws Exception {
+		Ticket ticket = ouvrirTable("27", "2");
+		toucher(ticket, "Salade Cesar");
+		toucher(ticket, "Biere 25cl");
+		ListView lignes = ticket.findViewById(R.id.ListView);
+		shadowOf(lignes).populateItems();
+		lignes.getChildAt(0).findViewById(R.id.TV_Lib).performClick();
+		bouton(ticket, PANIER, "Annuler").performClick();
+		assertEquals("Anl", Ticket.listCad.get(0).getIcon());
+		assertEquals("", Ticket.listCad.get(1).getIcon());
+		assertEquals("4.50", ((TextView) ticket.findViewById(R.id.TV_Total)).getText().toString());
+		shadowOf(lignes).populateItems();
+		assertEquals(Color.RED, ((ColorDrawable) lignes.getChildAt(0).getBackground()).getColor());
+		// Sans ligne touchée, l'annulation va à la dernière.
+		bouton(ticket, PANIER, "Annuler").performClick();
+		assertEquals("Anl", Ticket.listCad.get(1).getIcon());
 	}
 
 	@Test

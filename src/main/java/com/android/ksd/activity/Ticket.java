@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -13,8 +15,10 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.BaseAdapter;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,6 +31,7 @@ import com.android.ksd.tools.AdapterCaddie;
 import com.android.ksd.tools.AdapterCaddieBuilder;
 import com.android.ksd.tools.AdapterListAide;
 import com.android.ksd.tools.Caddie;
+import com.android.ksd.tools.CaddieAdapterListener;
 import com.android.ksd.tools.ClasseCaddie;
 import com.android.ksd.tools.Const;
 import com.android.ksd.tools.Facture;
@@ -40,10 +45,11 @@ import org.jdom.Element;
 import org.jdom.xpath.XPath;
 
 /**
- * Ecran de saisie d'une commande: les lignes du compte reçues de la caisse, les touches du
- * clavier de la tablette, l'impression de la note.
+ * Ecran de saisie d'une commande: les lignes du compte reçues de la caisse, les onglets et les
+ * touches du clavier de la tablette, les touches du panier, les listes d'aide (ListView0100),
+ * l'impression de la note.
  */
-public class Ticket extends Activity implements AdapterListAide.ListAideAdapterListener {
+public class Ticket extends Activity implements AdapterListAide.ListAideAdapterListener, CaddieAdapterListener {
 
 	public static Ticket currentTicket = null;
 	public static boolean parsingRespense = false;
@@ -54,8 +60,13 @@ public class Ticket extends Activity implements AdapterListAide.ListAideAdapterL
 	String TAG = "Ticket";
 	String adresse_ip;
 	int niveauClavier;
+	/** La ligne touchée, sur laquelle agit la touche suivante; -1 sans ligne choisie. */
+	int ligne = -1;
+	String typeStyleAffichage, largeurTouches;
 	TextView tvEntete, tvTotal;
 	EditText etQte;
+	LinearLayout llTouches;
+	ListView listeAide;
 	BaseAdapter adapterCaddie;
 	/** En-tête de la note (numCpt, numFacture, noEdition, nbDupli) puis une ligne par taxe. */
 	List<Hashtable<String, String>> tvs = new ArrayList<Hashtable<String, String>>();
@@ -85,25 +96,58 @@ public class Ticket extends Activity implements AdapterListAide.ListAideAdapterL
 				}
 			});
 
+			llTouches = (LinearLayout) findViewById(R.id.linearlayoutlisteboutoncolonne1);
+			listeAide = (ListView) findViewById(R.id.ListView0100);
+
 			DataBaseConfig myData = new DataBaseConfig(this);
-			String typeStyleAffichage = myData.getTypeStyleAffichage();
+			typeStyleAffichage = myData.getTypeStyleAffichage();
+			largeurTouches = myData.getTypeListeBoutonColonne1();
 			myData.close();
 
 			adresse_ip = Const.currentIP;
 			DataBaseHelper bdd = new DataBaseHelper(this);
 			triArticles = bdd.getTriArticle(adresse_ip);
 			niveauClavier = bdd.getNiveauClavier(adresse_ip);
-			AdapterListAide adapterTouches = new AdapterListAide(this, bdd.GetTouches(adresse_ip, 0), "touches",
-					typeStyleAffichage);
+			// Un onglet par numéro 0, 100, ... 800 qui a des touches, au nom de sa touche du même
+			// numéro (à son numéro sans cette touche).
+			LinearLayout onglets = (LinearLayout) findViewById(R.id.linearlayoutonglet100);
+			for (int onglet = 0; onglet <= 800; onglet += 100) {
+				if (bdd.GetTouches(adresse_ip, onglet).size() > 0) {
+					final int numero = onglet;
+					List<String> nom = bdd.getOngletName(adresse_ip, "" + onglet);
+					onglets.addView(bouton(bdd, nom == null ? "" + onglet : nom.get(0), onglet,
+							new View.OnClickListener() {
+								public void onClick(View v) {
+									afficherOnglet(numero);
+								}
+							}));
+				}
+			}
+			// Les touches du panier [touche, lib, fonction] envoient leur fonction.
+			LinearLayout panier = (LinearLayout) findViewById(R.id.LinearLayout01);
+			for (Object o : bdd.getTouchecaddie(adresse_ip)) {
+				final List<String> touche = (List<String>) o;
+				panier.addView(bouton(bdd, touche.get(1), Integer.parseInt(touche.get(0)), new View.OnClickListener() {
+					public void onClick(View v) {
+						DataBaseHelper bdd = new DataBaseHelper(Ticket.this);
+						String ascii = bdd.GetASCII(niveauClavier, Integer.parseInt(touche.get(0)), 0);
+						bdd.close();
+						envoyer(touche.get(2), "0", "0", ascii);
+					}
+				}));
+			}
 			bdd.close();
-			adapterTouches.addListener(this);
-			((ListView) findViewById(R.id.ListView0100)).setAdapter(adapterTouches);
+			afficherOnglet(0);
 
 			listCad = new ArrayList<Caddie>();
 			if (portrait) {
-				adapterCaddie = new AdapterCaddie(this, listCad, typeStyleAffichage);
+				AdapterCaddie adapter = new AdapterCaddie(this, listCad, typeStyleAffichage);
+				adapter.addListener(this);
+				adapterCaddie = adapter;
 			} else {
-				adapterCaddie = new AdapterCaddieBuilder(this, listCad, typeStyleAffichage);
+				AdapterCaddieBuilder adapter = new AdapterCaddieBuilder(this, listCad, typeStyleAffichage);
+				adapter.addListener(this);
+				adapterCaddie = adapter;
 			}
 			((ListView) findViewById(R.id.ListView)).setAdapter(adapterCaddie);
 
@@ -137,36 +181,145 @@ public class Ticket extends Activity implements AdapterListAide.ListAideAdapterL
 	}
 
 	/**
-	 * Une touche du clavier: [touche, lib, fonction, rub, val_rub, taille]. Appelé hors du fil
-	 * principal par AdapterListAide.
+	 * Un bouton comme ceux de l'écran principal, à la couleur de la touche num quand elle en a une.
 	 */
-	@Override
-	public void onClickListAideASCII(List item, int position, String type) {
+	Button bouton(DataBaseHelper bdd, String texte, int num, View.OnClickListener action) {
+		Button bouton = new Button(this);
+		bouton.setText(texte);
+		bouton.setTypeface(null, Typeface.BOLD);
+		bouton.setBackgroundDrawable(getResources().getDrawable(R.drawable.bouton_default));
+		String couleur = bdd.getColorButton(adresse_ip, "" + num);
+		if (couleur != null) {
+			bouton.setBackgroundColor(Color.parseColor(couleur));
+		}
+		bouton.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+		bouton.setOnClickListener(action);
+		return bouton;
+	}
+
+	/**
+	 * Les touches de l'onglet [touche, lib, fonction, rub, val_rub, taille]: à la largeur normale,
+	 * une touche de taille 1 fait le cinquième de l'écran; la largeur des touches de la configuration
+	 * ("1" à "2") la multiplie.
+	 */
+	void afficherOnglet(int onglet) {
 		try {
-			String qte = etQte.getText().toString().trim();
+			llTouches.removeAllViews();
+			float largeur = getResources().getDisplayMetrics().widthPixels / 5 * Float.parseFloat(largeurTouches);
 			DataBaseHelper bdd = new DataBaseHelper(this);
-			String ascii = bdd.GetASCII(niveauClavier, Integer.parseInt("" + item.get(0)), 0);
+			for (List<String> touche : bdd.GetTouches(adresse_ip, onglet)) {
+				final int numero = Integer.parseInt(touche.get(0));
+				Button bouton = bouton(bdd, touche.get(1), numero, new View.OnClickListener() {
+					public void onClick(View v) {
+						toucher(numero);
+					}
+				});
+				// taille vaut -1 quand la base n'a pas cette colonne.
+				bouton.setLayoutParams(new LinearLayout.LayoutParams(
+						(int) (largeur * Math.max(1, Integer.parseInt(touche.get(5)))), LinearLayout.LayoutParams.WRAP_CONTENT));
+				llTouches.addView(bouton);
+			}
 			bdd.close();
-			final Document doc = Connection_service.getInstance().sendtestASCII(this, SimpleServiceController.TimeOut,
-					3, touche("-1", "" + item.get(2), "" + item.get(3), "" + item.get(4), qte.length() == 0 ? "1" : qte,
-							"", ascii));
-			runOnUiThread(new Runnable() {
-				public void run() {
-					afficher(doc);
-				}
-			});
-		} catch (final Exception e) {
-			runOnUiThread(new Runnable() {
-				public void run() {
-					showError("onClickListAideASCII", e);
-				}
-			});
+		} catch (Exception e) {
+			showError("afficherOnglet", e);
 		}
 	}
 
 	/**
+	 * Une touche à plusieurs lignes affiche ses sous-touches [id, lib, touche, ordre]; une autre agit.
+	 */
+	void toucher(int touche) {
+		try {
+			DataBaseHelper bdd = new DataBaseHelper(this);
+			if (bdd.isButtonMultiTouche(niveauClavier, touche)) {
+				afficherAide(bdd.getMultiToucheListM(niveauClavier, touche), "touches", "touche " + touche);
+			} else {
+				executer(bdd, touche, bdd.GetOrderTouche(touche));
+			}
+			bdd.close();
+		} catch (Exception e) {
+			showError("toucher", e);
+		}
+	}
+
+	/**
+	 * Une touche (une sous-touche quand ordre n'est pas 0): sa fonction, ou son article, est envoyée
+	 * à la caisse; une famille, une sous-famille, un groupe ou une classe affiche ses articles.
+	 */
+	void executer(DataBaseHelper bdd, int touche, int ordre) {
+		String ascii = bdd.GetASCII(niveauClavier, touche, ordre);
+		if (bdd.TestFonctionTouche(niveauClavier, touche, ordre)) {
+			envoyer("" + bdd.GetFonctionTouche(niveauClavier, touche, ordre), "0", "0", ascii);
+		} else if (bdd.TestRubTouche(niveauClavier, touche, ordre)) {
+			String rub = bdd.GetRubTouche(niveauClavier, touche, ordre);
+			int valRub = bdd.GetValRub(niveauClavier, touche, ordre);
+			if (rub.equals("true")) {
+				envoyer("0", "" + bdd.GetRubToucheM(niveauClavier, touche, ordre), "" + valRub, ascii);
+			} else if (!rub.equals("pointeurvide") && bdd.isValRubTouche(niveauClavier, touche, ordre)) {
+				afficherAide(bdd.getArticle(valRub, rub), "articles", rub + " " + valRub);
+			}
+		}
+	}
+
+	/**
+	 * Envoie la touche à la caisse (EnvoiTouche) pour la ligne choisie, qui ne sert qu'une fois, avec
+	 * la quantité saisie, et affiche la réponse.
+	 */
+	void envoyer(String fonction, String fichier, String enreg, String ascii) {
+		String qte = etQte.getText().toString().trim();
+		Document doc = Connection_service.getInstance().sendtestASCII(this, SimpleServiceController.TimeOut, 3,
+				touche("" + ligne, fonction, fichier, enreg, qte.length() == 0 ? "1" : qte, "", ascii));
+		ligne = -1;
+		afficher(doc);
+	}
+
+	/**
+	 * Affiche une liste dans ListView0100; aideEnours la nomme tant qu'elle est affichée, car
+	 * AdapterListAide ne transmet que les clics de la liste en cours.
+	 */
+	void afficherAide(List liste, String type, String nom) {
+		aideEnours = nom;
+		AdapterListAide adapter = new AdapterListAide(this, liste, type, typeStyleAffichage);
+		adapter.addListener(this);
+		listeAide.setAdapter(adapter);
+	}
+
+	/**
+	 * Un choix dans la liste affichée, appelé hors du fil principal par AdapterListAide: une
+	 * sous-touche [id, lib, touche, ordre] agit comme une touche, un article [id, lib, ...] est
+	 * envoyé à la caisse.
+	 */
+	@Override
+	public void onClickListAideASCII(final List item, int position, final String type) {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				try {
+					if (type.equals("touches")) {
+						DataBaseHelper bdd = new DataBaseHelper(Ticket.this);
+						executer(bdd, Integer.parseInt("" + item.get(2)), Integer.parseInt("" + item.get(3)));
+						bdd.close();
+					} else {
+						envoyer("0", "110", "" + item.get(0), "");
+					}
+				} catch (Exception e) {
+					showError("onClickListAideASCII", e);
+				}
+			}
+		});
+	}
+
+	/**
+	 * Une ligne touchée devient celle sur laquelle agit la touche suivante.
+	 */
+	@Override
+	public void onClickCaddie(Caddie item, int position) {
+		ligne = position;
+	}
+
+	/**
 	 * La réponse de la caisse: l'en-tête du compte, ses lignes et ses taxes remplacent les
-	 * précédents; une réponse "Info" est affichée.
+	 * précédents; une réponse "Info" est affichée. "AfficheAide" demande la liste
+	 * getAfficheAide(fic, rubParcours, rubSelect, enreg).
 	 */
 	@SuppressWarnings("unchecked")
 	public void afficher(Document doc) {
@@ -212,6 +365,14 @@ public class Ticket extends Activity implements AdapterListAide.ListAideAdapterL
 					taxe.put("taxe", s.get(3).getChildText("value"));
 					taxe.put("ttc", s.get(4).getChildText("value"));
 					tvs.add(taxe);
+				} else if (type.equals("AfficheAide")) {
+					// Les numéros de sgbd_fic et de sgbd_rub, en texte, et la valeur cherchée.
+					String fic = s.get(1).getChildText("value"), rubParcours = s.get(2).getChildText("value"),
+							rubSelect = s.get(3).getChildText("value"), enreg = s.get(4).getChildText("value");
+					DataBaseHelper bdd = new DataBaseHelper(this);
+					afficherAide(bdd.getAfficheAide(fic, rubParcours, rubSelect, enreg), "articles",
+							fic + " " + rubParcours + " " + rubSelect + " " + enreg);
+					bdd.close();
 				}
 			}
 			adapterCaddie.notifyDataSetChanged();
