@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import com.android.ksd.activity.EcranPrincipale;
 import com.android.ksd.activity.Ticket;
-import com.android.ksd.service.DataBaseConfig;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -72,6 +71,15 @@ public class TicketTest extends AvecCaisse {
 		AlertDialog acces = ConfigurationTest.valider(ConfigurationTest.dernier(), "Paramétrage avancé");
 		((EditText) shadowOf(acces).getView()).setText("ksddsk");
 		return ConfigurationTest.valider(ConfigurationTest.cliquer(acces, ConfigurationTest.VALIDER), entree);
+	}
+
+	/** Configuration, Imprimante mobile, Paramètres d'imprimante: réseau (IP, port) ou Bluetooth. */
+	void imprimante(int type, String var0, String var1) {
+		AlertDialog dialog = ConfigurationTest.valider(configuration("Imprimante mobile"), "Paramètres d'imprimante");
+		dialog.findViewById(type).performClick();
+		((EditText) dialog.findViewById(R.id.etPrinterVar0)).setText(var0);
+		((EditText) dialog.findViewById(R.id.etPrinterVar1)).setText(var1);
+		ConfigurationTest.cliquer(dialog, ConfigurationTest.VALIDER);
 	}
 
 	void taper(String numero) {
@@ -319,28 +327,17 @@ public class TicketTest extends AvecCaisse {
 	public void imprimerLaNoteSurLImprimanteReseau() throws Exception {
 		File recu = File.createTempFile("imprimante", ".txt");
 		recu.deleteOnExit();
-		int imprimante = Appli.demarrerImprimante(recu);
+		imprimante(R.id.rbPrinterNetwork, "127.0.0.1", "" + Appli.demarrerImprimante(recu));
 		Ticket ticket = ouvrirTable("51", "2");
 		toucher(ticket, "Salade Cesar");
 		toucher(ticket, "Mousse chocolat");
-		DataBaseConfig config = new DataBaseConfig(app);
-		config.getPrinterType();
-		config.getPrinterVar0();
-		config.getPrinterVar1();
-		config.setPrinterType("1");
-		config.setPrinterVar0("127.0.0.1");
-		config.setPrinterVar1("" + imprimante);
-		config.close();
 		shadowOf(ticket).clickMenuItem(0);
 		Appli.attendre(() -> recu.length() > 0 && new String(lire(recu)).contains("payer"));
 		String note = new String(lire(recu));
 		assertTrue(note, note.contains("Salade Cesar") && note.contains("Mousse au chocol..") && note.contains("15.00"));
 
 		// L'imprimante Bluetooth Bixolon imprime par BxlService, qui l'écrit dans le journal.
-		config = new DataBaseConfig(app);
-		config.setPrinterType("0");
-		config.setPrinterVar0("SPP-R200");
-		config.close();
+		imprimante(R.id.rbPrinterBluetooth, "SPP-R200", "");
 		shadowOf(ticket).clickMenuItem(0);
 		String imprime = "";
 		for (ShadowLog.LogItem ligne : ShadowLog.getLogsForTag("BxlService")) {
