@@ -124,6 +124,7 @@ INSERT INTO clavier_ipod VALUES (9, 1, 6, 2, 'Deca', 0, 110, 13, 0, '#3F51B5', 1
 INSERT INTO clavier_ipod VALUES (10, 1, 100, 0, 'Boissons', 0, 0, 0, 0, '#2196F3', 1);
 INSERT INTO clavier_ipod VALUES (11, 1, 101, 0, 'Coca-Cola', 0, 110, 6, 0, '#F44336', 1);
 INSERT INTO clavier_ipod VALUES (12, 1, 102, 0, 'Menu du jour', 0, 110, 10, 0, '#009688', 2);
+INSERT INTO clavier_ipod VALUES (20, 1, 103, 0, NULL, 0, 110, 13, 0, '#795548', 1);
 INSERT INTO clavier_ipod VALUES (13, 1, 901, 0, 'Envoyer', 12, 0, 0, 0, '#8BC34A', 1);
 INSERT INTO clavier_ipod VALUES (14, 1, 902, 0, 'Addition', 11, 0, 0, 0, '#FF9800', 1);
 INSERT INTO clavier_ipod VALUES (15, 2, 0, 0, 'Terrasse', 0, 0, 0, 0, '#607D8B', 1);

@@ -178,10 +178,10 @@ public class ProgrammationTest extends AvecCaisse {
 
 		DataBaseHelper bdd = new DataBaseHelper(app);
 		List<List<String>> touches = bdd.getElementClavier("2");
-		Hashtable<String, String> copie = bdd.getTouche("20");
+		Hashtable<String, String> copie = bdd.getTouche("21");
 		Hashtable<String, String> originale = bdd.getTouche("17");
 		bdd.close();
-		assertEquals("[[15, 0, Terrasse, 0], [16, 1, Salade Cesar, 0], [17, 4, Biere 25cl, 0], [18, 901, Envoyer, 0], [20, 5, Biere 50cl, 0]]",
+		assertEquals("[[15, 0, Terrasse, 0], [16, 1, Salade Cesar, 0], [17, 4, Biere 25cl, 0], [18, 901, Envoyer, 0], [21, 5, Biere 50cl, 0]]",
 				touches.toString());
 		assertEquals("110", copie.get("rub"));
 		assertEquals("4", copie.get("val_rub"));

@@ -199,7 +199,7 @@ public class TicketTest extends AvecCaisse {
 		assertEquals(Arrays.asList("Salade Cesar", "Entrecote", "Mousse chocolat", "Biere 25cl", "Desserts", "Cafes"),
 				textes(ticket, TOUCHES));
 		bouton(ticket, ONGLETS, "Boissons").performClick();
-		assertEquals(Arrays.asList("Coca-Cola", "Menu du jour"), textes(ticket, TOUCHES));
+		assertEquals(Arrays.asList("Coca-Cola", "Menu du jour", "Decafeine"), textes(ticket, TOUCHES));
 		toucher(ticket, "Coca-Cola");
 		assertEquals("Coca-Cola 33cl 3.50;", lignes());
 	}

@@ -510,20 +510,30 @@ public class WifiTest extends AvecCaisse {
 		return lignes;
 	}
 
-	@Test
-	@Config(shadows = ScanAnnonceParLeTest.class)
-	public void testReseauPingLaCaisseToutesLesDeuxSecondes() throws Exception {
-		scan(detecte("Cuisine", "[ESS]", -70), detecte("KSD", "[WPA2-PSK-CCMP][ESS]", -50));
+	/** Le service de roaming, que TestReseau lie et démarre. */
+	ServiceController<Service_roaming> serviceDeRoaming() {
 		ServiceController<Service_roaming> service = Robolectric.buildService(Service_roaming.class,
 				new Intent(app, Service_roaming.class)).create();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, Service_roaming.class),
 				service.get().onBind(null));
-		EcranPrincipale ecran = ecran();
-		configurationReseau(ecran);
+		return service;
+	}
+
+	/** TestReseau, ouvert par la configuration réseau de l'écran principal. */
+	ActivityController<TestReseau> testReseau() throws Exception {
+		configurationReseau(ecran());
 		choisir(R.string.Test_reseau, DialogInterface.BUTTON_NEGATIVE);
 		Intent intent = shadowOf(app).getNextStartedActivity();
 		assertEquals(TestReseau.class.getName(), intent.getComponent().getClassName());
-		TestReseau test = Robolectric.buildActivity(TestReseau.class, intent).setup().get();
+		return Robolectric.buildActivity(TestReseau.class, intent).setup();
+	}
+
+	@Test
+	@Config(shadows = ScanAnnonceParLeTest.class)
+	public void testReseauPingLaCaisseToutesLesDeuxSecondes() throws Exception {
+		scan(detecte("Cuisine", "[ESS]", -70), detecte("KSD", "[WPA2-PSK-CCMP][ESS]", -50));
+		ServiceController<Service_roaming> service = serviceDeRoaming();
+		TestReseau test = testReseau().get();
 		assertEquals(Service_roaming.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 		service.startCommand(0, 1);
 		Appli.attendre(() -> test.counterNiveau != null && service.get().counterNiveau != null);
@@ -568,15 +578,8 @@ public class WifiTest extends AvecCaisse {
 		configure("KSD");
 		int cuisine = configure("Cuisine");
 		int terrasse = configure("Terrasse");
-		ServiceController<Service_roaming> service = Robolectric.buildService(Service_roaming.class,
-				new Intent(app, Service_roaming.class)).create();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, Service_roaming.class),
-				service.get().onBind(null));
-		EcranPrincipale ecran = ecran();
-		configurationReseau(ecran);
-		choisir(R.string.Test_reseau, DialogInterface.BUTTON_NEGATIVE);
-		ActivityController<TestReseau> test = Robolectric.buildActivity(TestReseau.class,
-				shadowOf(app).getNextStartedActivity()).setup();
+		ServiceController<Service_roaming> service = serviceDeRoaming();
+		ActivityController<TestReseau> test = testReseau();
 		shadowOf(wifi.getConnectionInfo()).setRssi(-75);
 		scanTermine(detecte("KSD", "[ESS]", -75), detecte("Cuisine", "[ESS]", -50));
 		assertEquals(cuisine, (int) shadowOf(wifi).getLastEnabledNetwork().first);

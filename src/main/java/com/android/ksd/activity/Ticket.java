@@ -209,7 +209,10 @@ public class Ticket extends Activity implements AdapterListAide.ListAideAdapterL
 			DataBaseHelper bdd = new DataBaseHelper(this);
 			for (List<String> touche : bdd.GetTouches(adresse_ip, onglet)) {
 				final int numero = Integer.parseInt(touche.get(0));
-				Button bouton = bouton(bdd, touche.get(1), numero, new View.OnClickListener() {
+				// Une touche d'article sans libellé prend le nom de son article.
+				String libelle = touche.get(1).equals("null") && touche.get(3).equals("110")
+						? bdd.GetArticleName(Integer.parseInt(touche.get(4))) : touche.get(1);
+				Button bouton = bouton(bdd, libelle, numero, new View.OnClickListener() {
 					public void onClick(View v) {
 						toucher(numero);
 					}
