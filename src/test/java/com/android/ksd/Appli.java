@@ -2,6 +2,7 @@ package com.android.ksd;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -14,6 +15,7 @@ import com.android.ksd.tools.Const;
 
 import android.content.Intent;
 import android.widget.Button;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.android.ksd.activity.SimpleServiceController;
@@ -133,7 +135,12 @@ public class Appli {
 
 	/** Textes des boutons de l'écran principal. */
 	public static List<String> boutons(EcranPrincipale ecran) {
-		LinearLayout boutons = ecran.findViewById(R.id.llButtonsTypesComptes);
+		return boutons(ecran, R.id.llButtonsTypesComptes);
+	}
+
+	/** Textes des boutons d'une rangée de l'écran. */
+	public static List<String> boutons(Activity ecran, int rangee) {
+		ViewGroup boutons = ecran.findViewById(rangee);
 		List<String> textes = new ArrayList<String>();
 		for (int i = 0; i < boutons.getChildCount(); i++) {
 			textes.add(((Button) boutons.getChildAt(i)).getText().toString().trim());

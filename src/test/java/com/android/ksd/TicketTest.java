@@ -51,18 +51,9 @@ public class TicketTest extends AvecCaisse {
 
 	/** Le bouton de ce texte dans la rangée de boutons de l'écran. */
 	Button bouton(Activity ecran, int rangee, String texte) {
-		int i = textes(ecran, rangee).indexOf(texte);
-		assertTrue("pas de bouton " + texte + " dans " + textes(ecran, rangee), i >= 0);
+		int i = Appli.boutons(ecran, rangee).indexOf(texte);
+		assertTrue("pas de bouton " + texte + " dans " + Appli.boutons(ecran, rangee), i >= 0);
 		return (Button) ((ViewGroup) ecran.findViewById(rangee)).getChildAt(i);
-	}
-
-	List<String> textes(Activity ecran, int rangee) {
-		ViewGroup boutons = ecran.findViewById(rangee);
-		List<String> textes = new ArrayList<String>();
-		for (int i = 0; i < boutons.getChildCount(); i++) {
-			textes.add(((Button) boutons.getChildAt(i)).getText().toString().trim());
-		}
-		return textes;
 	}
 
 	/** L'entrée de la Configuration du menu de l'écran principal (Paramétrage avancé). */
@@ -195,11 +186,11 @@ public class TicketTest extends AvecCaisse {
 	@Test
 	public void chaqueOngletAffichePuisEnvoieSesTouches() throws Exception {
 		Ticket ticket = ouvrirTable("22", "2");
-		assertEquals(Arrays.asList("Carte", "Boissons"), textes(ticket, ONGLETS));
+		assertEquals(Arrays.asList("Carte", "Boissons"), Appli.boutons(ticket, ONGLETS));
 		assertEquals(Arrays.asList("Salade Cesar", "Entrecote", "Mousse chocolat", "Biere 25cl", "Desserts", "Cafes"),
-				textes(ticket, TOUCHES));
+				Appli.boutons(ticket, TOUCHES));
 		bouton(ticket, ONGLETS, "Boissons").performClick();
-		assertEquals(Arrays.asList("Coca-Cola", "Menu du jour", "Decafeine"), textes(ticket, TOUCHES));
+		assertEquals(Arrays.asList("Coca-Cola", "Menu du jour", "Decafeine"), Appli.boutons(ticket, TOUCHES));
 		toucher(ticket, "Coca-Cola");
 		assertEquals("Coca-Cola 33cl 3.50;", lignes());
 	}
@@ -207,7 +198,7 @@ public class TicketTest extends AvecCaisse {
 	@Test
 	public void lesTouchesDuPanierEnvoientLaCommandeEtLaNote() throws Exception {
 		Ticket ticket = ouvrirTable("23", "2");
-		assertEquals(Arrays.asList("Envoyer", "Addition", "Annuler"), textes(ticket, PANIER));
+		assertEquals(Arrays.asList("Envoyer", "Addition", "Annuler"), Appli.boutons(ticket, PANIER));
 		toucher(ticket, "Salade Cesar");
 		bouton(ticket, PANIER, "Envoyer").performClick();
 		assertEquals("Imp", Ticket.listCad.get(0).getIcon());
