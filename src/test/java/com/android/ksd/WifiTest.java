@@ -55,6 +55,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWifiManager;
 
 /** Le WiFi de la tablette: réseaux enregistrés, redémarrage, roaming, écrans de test du réseau. */
@@ -651,5 +652,18 @@ public class WifiTest extends AvecCaisse {
 		assertEquals(invites.networkId, (int) shadowOf(wifi).getLastEnabledNetwork().first);
 		assertTrue(connecter.isFinishing());
 		assertSame(demande, dernier());
+	}
+
+	@Test
+	@Config(shadows = ScanAnnonceParLeTest.class)
+	public void testWifiScanNeCroitPasConnecteUnWifiAssocieAAucunPointDAcces() throws Exception {
+		// WifiInfo rend "<unknown ssid>" quand le WiFi n'est associé à aucun point d'accès.
+		shadowOf(wifi).setConnectionInfo(ShadowWifiInfo.newInstance());
+		deconnecter();
+		TestWifiScan ecran = Robolectric.buildActivity(TestWifiScan.class).setup().get();
+		app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION));
+		idle();
+		assertEquals("Point d'accès Aucun", texte(ecran, R.id.TVtestwifiscanSSID));
+		assertEquals("Déconnecté", texte(ecran, R.id.TVtestwifiscanStatus));
 	}
 }

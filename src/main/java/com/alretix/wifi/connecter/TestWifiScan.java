@@ -332,9 +332,9 @@ public class TestWifiScan extends Activity implements CompoundButton.OnCheckedCh
 	        TextView tvRssi = (TextView)this.findViewById(R.id.TVtestwifiscanSignalStrength);
 	        TextView tvstatu = (TextView)this.findViewById(R.id.TVtestwifiscanStatus);
 	      
-	        // A non-null SSID is treated as connected; otherwise ConnectivityManager tells
-	        // connecting from disconnected.
-	        if(info.getSSID() != null)
+	        // An SSID other than null or the "<unknown ssid>" of a radio that is not associated is
+	        // treated as connected; otherwise ConnectivityManager tells connecting from disconnected.
+	        if(info.getSSID() != null && !info.getSSID().equals("<unknown ssid>"))
 	        {
 	        	tvSSID.setText("Point d'accès " + info.getSSID());
 	        	tvAdressIP.setText(getAdresse_IP());
