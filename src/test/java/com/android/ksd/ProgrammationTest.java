@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
@@ -120,6 +122,19 @@ public class ProgrammationTest extends AvecCaisse {
 		ligne(entrees, R.id.TV_affichearticlesLib, "SALADE CESAR").findViewById(R.id.LL_affichearticles).performClick();
 		AlertDialog formulaire = bouton(entrees, DialogInterface.BUTTON_NEGATIVE);
 		assertEquals("SALADE CESAR 1548", titre(formulaire));
+		// Au défilement, la vue d'une rubrique à liste (libellé rouge, champ réduit) resservant à
+		// une rubrique libre n'en garde ni la couleur ni la largeur.
+		ListView rubriques = formulaire.findViewById(R.id.LV_listebuilder);
+		View aListe = null;
+		for (int i = 0; i < rubriques.getChildCount(); i++) {
+			if (((TextView) rubriques.getChildAt(i).findViewById(R.id.TV_Formul)).getCurrentTextColor() == Color.RED) {
+				aListe = rubriques.getChildAt(i);
+			}
+		}
+		View libre = rubriques.getAdapter().getView(
+				rubriques.getPositionForView(champ(formulaire, "Libelle Note")), aListe, rubriques);
+		assertNotEquals(Color.RED, ((TextView) libre.findViewById(R.id.TV_Formul)).getCurrentTextColor());
+		assertNotEquals(1, ((EditText) libre.findViewById(R.id.ET_Formul)).getMaxWidth());
 
 		saisir(formulaire, "Libelle Note", "Salade Nicoise");
 		auClavier(formulaire, "Prix Unitaire 1", "EFFACE", "EFFACE", "EFFACE", "9", "PT", "2");
@@ -170,6 +185,11 @@ public class ProgrammationTest extends AvecCaisse {
 		ligne(terrasse, R.id.TV_affichearticlesLib, "4").findViewById(R.id.LL_affichearticles).performClick();
 		AlertDialog formulaire = bouton(terrasse, DialogInterface.BUTTON_NEUTRAL);
 		assertEquals("4 Biere 25cl 1467", titre(formulaire));
+		// Au défilement, la vue de la ligne choisie resservant à une autre ligne n'en garde pas le vert.
+		ListView liste = terrasse.findViewById(R.id.LV_listebuilder);
+		View choisie = ligne(terrasse, R.id.TV_affichearticlesLib, "4");
+		View reprise = liste.getAdapter().getView(liste.getPositionForView(choisie) == 0 ? 1 : 0, choisie, liste);
+		assertEquals(Color.TRANSPARENT, ((ColorDrawable) reprise.getBackground()).getColor());
 		assertEquals("Créer nouveau", formulaire.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
 
 		saisir(formulaire, "Libellé", "Biere 50cl");

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 
 import com.android.ksd.activity.EcranPrincipale;
 import com.android.ksd.activity.Ticket;
+import com.android.ksd.tools.AdapterCaddieBuilder;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -32,6 +34,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Tables et comptes: ouvrir, lister, rappeler; la prise de commande et la note sur Ticket. */
 public class TicketTest extends AvecCaisse {
@@ -231,6 +234,16 @@ public class TicketTest extends AvecCaisse {
 		assertEquals(Arrays.asList("Expresso", "Deca"), aide(ticket));
 		choisir(ticket, "Deca");
 		assertEquals("Tarte aux pommes 5.90;Decafeine 1.90;", lignes());
+
+		// Un choix fait quand la tâche du précédent a vidé la file sans être finie arrive aussi.
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		toucher(ticket, "Desserts");
+		aide(ticket);
+		ListView liste = ticket.findViewById(R.id.ListView0100);
+		liste.getChildAt(0).findViewById(R.id.TV_AideList).performClick();
+		liste.getChildAt(1).findViewById(R.id.TV_AideList).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Tarte aux pommes 5.90;Decafeine 1.90;Mousse au chocolat 6.50;Tarte aux pommes 5.90;", lignes());
 	}
 
 	@Test
@@ -261,6 +274,11 @@ public class TicketTest extends AvecCaisse {
 		assertEquals("4.50", ((TextView) ticket.findViewById(R.id.TV_Total)).getText().toString());
 		shadowOf(lignes).populateItems();
 		assertEquals(Color.RED, ((ColorDrawable) lignes.getChildAt(0).getBackground()).getColor());
+		// En paysage, la vue d'une ligne avec un plat, resservant à une ligne sans plat, n'en garde pas le plat.
+		Ticket.listCad.get(0).Plat = "Entree";
+		AdapterCaddieBuilder paysage = new AdapterCaddieBuilder(ticket, Ticket.listCad, "nuit");
+		View sansPlat = paysage.getView(1, paysage.getView(0, null, lignes), lignes);
+		assertEquals("", ((TextView) sansPlat.findViewById(R.id.TV_Plat)).getText().toString());
 		// Sans ligne touchée, l'annulation va à la dernière.
 		bouton(ticket, PANIER, "Annuler").performClick();
 		assertEquals("Anl", Ticket.listCad.get(1).getIcon());

@@ -82,6 +82,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.StringReader;
 import java.util.LinkedList;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import org.jdom.Document;
 import org.jdom.Element;
 import org.jdom.JDOMException;
@@ -5907,7 +5908,7 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
 
         try {
             // The static help buffer is reset on every creation of this screen.
-            AdapterListAide.bufferTouchAide = new LinkedList<>();
+            AdapterListAide.bufferTouchAide = new ConcurrentLinkedQueue<>();
         } catch (Exception e) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("Erreur 31: R\u00e9cup\u00e9ration SSID point d'acc\u00e9s");

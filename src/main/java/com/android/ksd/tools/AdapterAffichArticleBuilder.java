@@ -3,6 +3,7 @@ package com.android.ksd.tools;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -130,6 +131,13 @@ public class AdapterAffichArticleBuilder extends BaseAdapter implements View.OnC
 			final LinearLayout linear=(LinearLayout)layout.findViewById(R.id.LL_affichearticles);
 			final TextView articleLib=(TextView)layout.findViewById(R.id.TV_affichearticlesLib);
 			final TextView articlePrice=(TextView)layout.findViewById(R.id.TV_affichearticlesPrice);
+			// A reused row may be the one last selected: it takes the unselected colours again.
+			if (convertView != null)
+			{
+				layout.setBackgroundColor(Color.TRANSPARENT);
+				articleLib.setTextColor(Color.WHITE);
+				articlePrice.setTextColor(Color.WHITE);
+			}
 			articleLib.setText(""+ListC.get(position).get(1));
 			// In "Tablettes" mode, column 2 is a key passed to getVendeurs and the result is
 			// shown. Otherwise column 2 is shown as it is.
@@ -183,6 +191,11 @@ public class AdapterAffichArticleBuilder extends BaseAdapter implements View.OnC
 			}
 			
 			final TextView buildlist=(TextView)layout.findViewById(R.id.TV_BuildList);
+			if (convertView != null)
+			{
+				layout.setBackgroundColor(Color.TRANSPARENT);
+				buildlist.setTextColor(Color.WHITE);
+			}
 			buildlist.setText(""+ListC.get(position).get(1));
 			
 			buildlist.setTag(new Integer(position));
@@ -289,9 +302,17 @@ public class AdapterAffichArticleBuilder extends BaseAdapter implements View.OnC
 			textFormul.setText(""+ListC.get(position).get(0));
 			// When column 3 is non-null, column 1 is a key resolved through myData. The label
 			// turns red and the field is narrowed to width 1. A failed lookup leaves the field
-			// text unchanged.
+			// text unchanged. A free-entry row gets the full width and the label's first colour
+			// back, as its view may have shown a lookup row before.
+			if (convertView == null)
+				textFormul.setTag(textFormul.getTextColors());
 			if (ListC.get(position).get(3) == null)
+			{
 				editTextFormul.setText(""+ListC.get(position).get(1));
+				editTextFormul.setMinWidth(0);
+				editTextFormul.setMaxWidth(Integer.MAX_VALUE);
+				textFormul.setTextColor((ColorStateList)textFormul.getTag());
+			}
 			else
 			{
 				editTextFormul.setWidth(1);

@@ -82,9 +82,11 @@ public class AdapterCaddieBuilder extends BaseAdapter
 		tv_Qte.setText(""+ListC.get(position).Qte);            
 		tv_Lib.setText(ListC.get(position).Lib);
 		tv_Price.setText(ListC.get(position).Price);
-		// tv_Plat is written only when Plat is non-empty, so Plat must not be null.
+		// An empty Plat clears the dish text a reused row may still show; Plat must not be null.
 		if (ListC.get(position).Plat.length() > 0)
 			tv_Plat.setText(ListC.get(position).Plat);
+		else
+			tv_Plat.setText("");
 
 		// Colours are set on each cell container and its text. "jour" gives white with black text;
 		// any other value gives black with white text.

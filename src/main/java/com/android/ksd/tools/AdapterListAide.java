@@ -26,9 +26,9 @@ import com.android.ksd.activity.Ticket;
 import com.android.ksd.service.DataBaseHelper;
 
 import java.util.ArrayList;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * Adapter for the help list. Each row is a list of strings: index 0 is the key passed to
@@ -49,12 +49,12 @@ public class AdapterListAide extends BaseAdapter {
      * These queues are static, so all instances share them. Each constructor call replaces both
      * queues with new empty ones.
      */
-    public static Queue<Integer> fifoClics = new LinkedList<Integer>();
+    public static Queue<Integer> fifoClics = new ConcurrentLinkedQueue<Integer>();
     /**
      * Holds the Ticket.aideEnours value at the time of each click, one entry per entry in
      * fifoClics.
      */
-    public static Queue<String> bufferTouchAide = new LinkedList<String>();
+    public static Queue<String> bufferTouchAide = new ConcurrentLinkedQueue<String>();
 
     private LayoutInflater mInflater;
     private String typeStyleAffichage = "nuit";
@@ -75,8 +75,8 @@ public class AdapterListAide extends BaseAdapter {
         this.type = type;
         this.typeStyleAffichage = typeStyleAffichage;
         this.mInflater = LayoutInflater.from(mContext);
-        fifoClics = new LinkedList<Integer>();
-        bufferTouchAide = new LinkedList<String>();
+        fifoClics = new ConcurrentLinkedQueue<Integer>();
+        bufferTouchAide = new ConcurrentLinkedQueue<String>();
         taskFifoClicks = null;
     }
 
@@ -272,8 +272,16 @@ public class AdapterListAide extends BaseAdapter {
             return null;
         }
 
+        /**
+         * A click queued after the loop's last check, while this task still counted as running,
+         * is delivered by a new task.
+         */
         protected void onPostExecute(String result){
             Log.d("ClicFifoAsync","onPostExecute");
+            if (!fifoClics.isEmpty() && bufferTouchAide.peek().equalsIgnoreCase(Ticket.aideEnours)) {
+                taskFifoClicks = new ClicFifoAsync();
+                taskFifoClicks.execute();
+            }
         }
 
     }

@@ -174,16 +174,16 @@ public class Clavier extends Activity implements View.OnClickListener{
                 {
                     input.setText(""+input.getEditableText().toString()+bnt.getText().subSequence(1, Integer.parseInt(""+(bnt.getTextSize()-1f))));
                 }
-               else if(bnt.getText().equals(VIRGUL)){
+               else if(bnt == VIRGUL){
                     input.setText("" + input.getEditableText().toString()+",");
                 }
-                else if(bnt.getText().equals(PT)){
+                else if(bnt == PT){
                     input.setText("" + input.getEditableText().toString()+".");
                 }
-                else if(bnt.getText().equals(CENTAG)){
+                else if(bnt == CENTAG){
                     input.setText("" + input.getEditableText().toString()+"%");
                 }
-                else if(bnt.getText().equals(ETOIL)){
+                else if(bnt == ETOIL){
                     input.setText("" + input.getEditableText().toString()+"*");
                 }
                 else if(bnt.getText().equals("ESPACE")){

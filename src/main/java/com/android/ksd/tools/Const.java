@@ -10,6 +10,7 @@ import com.android.ksd.activity.Ticket;
 import com.android.ksd.service.Connection_service;
 
 import java.util.LinkedList;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * Contient la plupart des constantes 
@@ -57,8 +58,8 @@ public class Const
 	 */
 	public static void initPools()
 	{
-		AdapterListAide.fifoClics = new LinkedList<>();
-		AdapterListAide.bufferTouchAide = new LinkedList<>();
+		AdapterListAide.fifoClics = new ConcurrentLinkedQueue<>();
+		AdapterListAide.bufferTouchAide = new ConcurrentLinkedQueue<>();
 		Connection_service.fifoThreads = new LinkedList<>();
 		Ticket.parsingRespense = false;
 	}
