@@ -38,6 +38,7 @@ import com.android.ksd.service.DataBaseConfig;
 import com.android.ksd.service.Service_roaming;
 import com.android.ksd.tools.Const;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -419,7 +420,7 @@ public class WifiTest extends AvecCaisse {
 	@Test
 	public void leRoamingBasculeVersUnReseauConnuPlusFort() throws Exception {
 		enregistrer("KSD", "Cuisine", "Terrasse");
-		configure("KSD");
+		int ksd = configure("KSD");
 		int cuisine = configure("Cuisine");
 		int terrasse = configure("Terrasse");
 		EcranPrincipale ecran = ecran();
@@ -437,7 +438,9 @@ public class WifiTest extends AvecCaisse {
 		scanTermine(detecte("KSD", "[ESS]", -75), detecte("Cuisine", "[ESS]", -65));
 		assertNull(shadowOf(wifi).getLastEnabledNetwork());
 
-		scanTermine(detecte("KSD", "[ESS]", -75), detecte("Cuisine", "[ESS]", -64));
+		// Voisin, plus fort, n'est pas un réseau connu: le suivant, Cuisine, est choisi.
+		ScanResult voisin = detecte("Voisin", "[ESS]", -30);
+		scanTermine(detecte("KSD", "[ESS]", -75), detecte("Cuisine", "[ESS]", -64), voisin);
 		assertEquals(cuisine, (int) shadowOf(wifi).getLastEnabledNetwork().first);
 		assertEquals("Basculement vers : Cuisine", progression());
 
@@ -448,9 +451,18 @@ public class WifiTest extends AvecCaisse {
 			scanTermine(detecte("KSD", "[ESS]", -75), detecte("Cuisine", "[ESS]", -64), detecte("Terrasse", "[ESS]", -45));
 		}
 		assertEquals(cuisine, (int) shadowOf(wifi).getLastEnabledNetwork().first);
-		scanTermine(detecte("KSD", "[ESS]", -75), detecte("Cuisine", "[ESS]", -64), detecte("Terrasse", "[ESS]", -45));
+		scanTermine(detecte("KSD", "[ESS]", -75), detecte("Cuisine", "[ESS]", -64), detecte("Terrasse", "[ESS]", -45), voisin);
 		assertEquals(terrasse, (int) shadowOf(wifi).getLastEnabledNetwork().first);
 		assertEquals("Basculement vers : Terrasse", progression());
+
+		// Revenue d'elle-même sur KSD, la tablette rebascule vers Terrasse redevenue la plus forte
+		// (le premier scan connecté ne fait que clore le basculement précédent).
+		Appli.connecterWifi("KSD");
+		wifi.enableNetwork(ksd, true);
+		shadowOf(wifi.getConnectionInfo()).setRssi(-75);
+		scanTermine(detecte("KSD", "[ESS]", -75), detecte("Terrasse", "[ESS]", -45));
+		scanTermine(detecte("KSD", "[ESS]", -75), detecte("Terrasse", "[ESS]", -45));
+		assertEquals(terrasse, (int) shadowOf(wifi).getLastEnabledNetwork().first);
 	}
 
 	@Test
@@ -558,6 +570,13 @@ public class WifiTest extends AvecCaisse {
 				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 		assertEquals(3, lignesDePing(test).size());
+
+		// Sans KSD_CONFIG.xml lisible, l'écran dit son erreur et son retour mène toujours au contrôleur.
+		new File(Appli.DOSSIER, "KSD_CONFIG.xml").delete();
+		TestReseau sansConfig = Robolectric.buildActivity(TestReseau.class).setup().get();
+		sansConfig.findViewById(R.id.LL_retourTR).performClick();
+		assertEquals(SimpleServiceController.class.getName(),
+				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	/**
@@ -576,20 +595,44 @@ public class WifiTest extends AvecCaisse {
 	@Config(shadows = ScanAnnonceParLeTest.class)
 	public void testReseauEtLeServiceDeRoamingBasculentAuScan() throws Exception {
 		enregistrer("KSD", "Cuisine", "Terrasse");
-		configure("KSD");
+		int ksd = configure("KSD");
 		int cuisine = configure("Cuisine");
 		int terrasse = configure("Terrasse");
 		ServiceController<Service_roaming> service = serviceDeRoaming();
 		ActivityController<TestReseau> test = testReseau();
 		shadowOf(wifi.getConnectionInfo()).setRssi(-75);
-		scanTermine(detecte("KSD", "[ESS]", -75), detecte("Cuisine", "[ESS]", -50));
+		// Voisin, plus fort, n'est pas un réseau connu: le suivant est choisi.
+		ScanResult voisin = detecte("Voisin", "[ESS]", -30);
+		scanTermine(detecte("KSD", "[ESS]", -75), detecte("Cuisine", "[ESS]", -50), voisin);
 		assertEquals(cuisine, (int) shadowOf(wifi).getLastEnabledNetwork().first);
 		test.pause().stop().destroy();
 
+		// Sans KSD_CONFIG.xml lisible, le service fait son roaming tout de même.
+		new File(Appli.DOSSIER, "KSD_CONFIG.xml").delete();
 		service.startCommand(0, 1);
+		Appli.attendre(() -> service.get().counterNiveau != null);
+		scanTermine(detecte("KSD", "[ESS]", -75), detecte("Terrasse", "[ESS]", -45), voisin);
+		assertEquals(terrasse, (int) shadowOf(wifi).getLastEnabledNetwork().first);
+		// Revenue d'elle-même sur KSD, la tablette rebascule vers Terrasse redevenue la plus forte.
+		deconnecter();
+		scanTermine(detecte("KSD", "[ESS]", -75), detecte("Terrasse", "[ESS]", -45));
+		Appli.connecterWifi("KSD");
+		wifi.enableNetwork(ksd, true);
+		shadowOf(wifi.getConnectionInfo()).setRssi(-75);
 		scanTermine(detecte("KSD", "[ESS]", -75), detecte("Terrasse", "[ESS]", -45));
 		assertEquals(terrasse, (int) shadowOf(wifi).getLastEnabledNetwork().first);
+
+		// La minuterie de setMainActivity montre ses toasts; elle et le compteur s'arrêtent avec le service.
+		service.get().setMainActivity();
+		Appli.attendre(() -> ShadowToast.showedToast("Service_roamingService timer ..."));
 		service.destroy();
+		Thread.sleep(100);
+		idle();
+		ShadowToast.reset();
+		Thread.sleep(1200);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertFalse(ShadowToast.showedToast("Service_roamingService timer ..."));
+		assertFalse(ShadowToast.showedToast("Service_roaming  Timer ..."));
 	}
 
 	static String texte(Activity activite, int id) {

@@ -8672,11 +8672,13 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
 				}
 			}
 
-			// one entry per scan result: the strongest signal found in the scan
+			// one entry per scan result, strongest first: each pass takes the strongest result not
+			// yet listed
 			List<ScanResult> resultsTempo = new ArrayList<ScanResult>();
 			for ( ScanResult scanResult : results) {
+				scanResult = null;
 				for( ScanResult scanResultTempo: results) {
-					if(scanResultTempo.level > scanResult.level) {
+					if(!resultsTempo.contains(scanResultTempo) && (scanResult == null || scanResultTempo.level > scanResult.level)) {
 						scanResult = scanResultTempo;
 					}
 				}
@@ -9699,6 +9701,9 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
 								builder.show();
 							}
 						}
+						// The last switch is over once the device is on another network: that network
+						// may be chosen again.
+						if (!ssidBascule.replaceAll("\"", "").equals(wifiInfo.getSSID().replaceAll("\"", ""))) ssidBascule = "";
 						// Roaming is only looked at when the signal is weaker than -decibel (with
 						// decibel 60, -61 and below) or when exactly one network is configured.
 						if (wifiInfo.getRssi() < -decibel || listeWifi.size()==1) {
@@ -9720,15 +9725,14 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
 							List<ScanResult> tempListe = new ArrayList<ScanResult>();
 
 							ScanResult scanresultTempo = null;
-							// Each pass of the inner loop picks the strongest entry of the whole
-							// scan, so tempListe ends up holding that one result once per scan
-							// entry. For example, levels -70, -50 and -60 give the -50 entry three
-							// times.
+							// Each pass of the inner loop picks the strongest entry not yet listed,
+							// so tempListe holds the whole scan, strongest first. For example,
+							// levels -70, -50 and -60 give -50, -60 and -70.
 							for(ScanResult scanResult : wifiList) {
 
-								scanresultTempo = scanResult;
+								scanresultTempo = null;
 								for(ScanResult scanResult2 : wifiList) {
-									if(scanResult2.level > scanresultTempo.level ){
+									if(!tempListe.contains(scanResult2) && (scanresultTempo == null || scanResult2.level > scanresultTempo.level)){
 										scanresultTempo = scanResult2;
 									}
 								}
@@ -9779,8 +9783,8 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
 													for (WifiConfiguration i : configuredNetworks) {
 
 														if (i.SSID.replaceAll("\"", "").equals(wifiConf.get(1).replaceAll("\"", "")) && !onSwitteEffectuer) {
-															// The network just switched to is never chosen
-															// again, even when it is still the best candidate.
+															// The network just switched to is not chosen
+															// again while the device is on it.
 															if (!ssidBascule.replaceAll("\"", "").equals(i.SSID.replaceAll("\"", ""))) {
 																try {
 																	int idnetwork = i.networkId;

@@ -176,9 +176,10 @@ public class TestReseau extends Activity implements View.OnClickListener {
 
 		try {
 			wifimanager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
-			// getIPAdress returns [ip, port] or an empty list. When empty, get(0) throws, "Erreur
-			// 163" is shown, and llRetour and the timer are never set up.
-			adresseIP = getIPAdress().get(0);
+			// getIPAdress returns [ip, port], or an empty list after its own error dialog: the
+			// address then stays as it is, and llRetour and the timer are set up all the same.
+			List<String> ipPort = getIPAdress();
+			if (!ipPort.isEmpty()) adresseIP = ipPort.get(0);
 			llRetour = (LinearLayout) findViewById(R.id.LL_retourTR);
 			llRetour.setOnClickListener(this);
 
@@ -471,6 +472,9 @@ public class TestReseau extends Activity implements View.OnClickListener {
 						}
 					}
 
+					// The last switch is over once the device is on another network: that
+					// network may be chosen again.
+					if (!ssidBascule.replace("\"", "").equals(wifiInfo.getSSID().replace("\"", ""))) ssidBascule = "";
 					// Signal faible : bascule vers un réseau connu nettement plus fort
 					if (wifiInfo.getRssi() < -60) {
 
@@ -490,10 +494,12 @@ public class TestReseau extends Activity implements View.OnClickListener {
 								builder.show();
 							}
 						}
+						// Each pass appends the strongest result not yet listed, so resultsTempo
+						// holds the whole scan, strongest first.
 						for (ScanResult scanResult : results) {
-							ScanResult scanResultTempo = scanResult;
+							ScanResult scanResultTempo = null;
 							for (ScanResult scn : results) {
-								if (scn.level > scanResultTempo.level) {
+								if (!resultsTempo.contains(scn) && (scanResultTempo == null || scn.level > scanResultTempo.level)) {
 									scanResultTempo = scn;
 								}
 							}
@@ -533,7 +539,7 @@ public class TestReseau extends Activity implements View.OnClickListener {
 														if (config.SSID.equals("\"" + li.get(1) + "\"")) {
 															// ssidBascule remembers the last network switched
 															// to, so the same network is not enabled again on
-															// every scan.
+															// every scan while the device is on it.
 															if (!ssidBascule.equals(config.SSID)) {
 																try {
 																	int idnetwork = config.networkId;

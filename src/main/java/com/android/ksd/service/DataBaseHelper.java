@@ -2345,8 +2345,8 @@ public class DataBaseHelper {
      */
     public String getTrieMenus(){
     	
+    	Cursor cursor = null;
     	try {
-    		Cursor cursor;
     		
     		cursor = db.rawQuery("SELECT tri_article FROM ipod where adr_ip=? ",new String[] { "" + Const.currentIP });
     		cursor.moveToFirst();
@@ -2358,6 +2358,8 @@ public class DataBaseHelper {
     		
     	} catch (Exception e) {
     		e.printStackTrace();
+		} finally {
+			if (cursor != null) cursor.close();
 		}
 		return "lib_note";	    	
     }

@@ -112,12 +112,15 @@ public class Service_roaming extends Service implements ServiceConnection {
 	if (receiver != null) {
 		unregisterReceiver(receiver);
 	}
+	// The self-restarting counter and the toast timer end with the service.
+	close();
+	timer.cancel();
 	Toast.makeText(this, "Service_roamingService destroyed ...", Toast.LENGTH_LONG).show();
 	Log.v(TAG, "Service_roamingService destroyed ..." );
 	}
 	
 	/**
-	 * Cancels only the level counter; the scan counter and timer keep running.
+	 * Cancels only the level counter; the scan counter and timer keep running until onDestroy.
 	 */
 	public void close(){
 		if (counterNiveau!=null){
@@ -162,7 +165,9 @@ public class Service_roaming extends Service implements ServiceConnection {
 	      
 	      try{
 	      wifimanager=(WifiManager)this.getSystemService(Service_roaming.this.WIFI_SERVICE);	  
-	      adresseIP = (getIPAdress().get(0));
+	      // A missing or unreadable config leaves the address as it is; roaming starts anyway.
+	      List<String> ipPort = getIPAdress();
+	      if (!ipPort.isEmpty()) adresseIP = ipPort.get(0);
 	      Menu_Roaming();
 	      }catch(Exception e){};
 	}
@@ -204,10 +209,15 @@ public class Service_roaming extends Service implements ServiceConnection {
 	}
 	
 	private void startService() {
-			// Starts at once and repeats every PERIOD ms until the timer is cancelled.
+			// Starts at once and repeats every PERIOD ms until the timer is cancelled. The toast is
+			// posted to the service's main-thread handler, as the timer thread has no looper.
 			timer.scheduleAtFixedRate(new TimerTask() {
 				public void run() {
-					Toast.makeText(Service_roaming.this, "Service_roamingService timer ...", Toast.LENGTH_LONG).show();
+					handler.post(new Runnable() {
+						public void run() {
+							Toast.makeText(Service_roaming.this, "Service_roamingService timer ...", Toast.LENGTH_LONG).show();
+						}
+					});
 					Log.v(TAG, "Service_roamingService timer ..." );	
 				}
 			}, 0, PERIOD);
@@ -424,6 +434,9 @@ public class Service_roaming extends Service implements ServiceConnection {
 					 myDataConf = new DataBaseConfig(context);
 					 liste = myDataConf.getListeWifi();
 					}catch(Exception e){}; 
+					// The last switch is over once the device is on another network: that
+					// network may be chosen again.
+					if (!ssidBascule.replace("\"", "").equals(currentConnection.getSSID().replace("\"", ""))) ssidBascule = "";
 					// Roaming is only tried when the current link is weaker than -60 dBm.
 					if(currentConnection.getRssi()<-60){
 						////////
@@ -434,14 +447,14 @@ public class Service_roaming extends Service implements ServiceConnection {
 						resultsTempo = new ArrayList<ScanResult>();
 						}catch(Exception e){};
 						
-						  // For each entry, the strongest network of the whole scan is appended,
-						  // so every slot of resultsTempo holds a result with the highest level.
+						  // For each entry, the strongest network not yet listed is appended, so
+						  // resultsTempo holds the whole scan, strongest first.
 						  for (ScanResult scanResult : results) {
 								// Determine the strongest SSID
-								ScanResult strongestNetwork = scanResult;
+								ScanResult strongestNetwork = null;
 								for (ScanResult n : results) {
 
-									if (n.level > strongestNetwork.level) {
+									if (!resultsTempo.contains(n) && (strongestNetwork == null || n.level > strongestNetwork.level)) {
 										strongestNetwork = n;
 									}
 								}
@@ -473,7 +486,7 @@ public class Service_roaming extends Service implements ServiceConnection {
 												if (w.SSID.equals("\""+li.get(1)+"\"")){
 													// ssidBascule keeps the quoted SSID last switched
 													// to, so the same network is not enabled again on
-													// every scan.
+													// every scan while the device is on it.
 													if (!ssidBascule.equals(w.SSID)){
 														try{
 														int idnetwork = w.networkId;
