@@ -168,6 +168,18 @@ public class Appli {
 		throw new AssertionError("condition jamais remplie");
 	}
 
+	/** Vrai tant qu'un fil exécute encore du code de cette classe (ou de ses classes internes). */
+	public static boolean filEnVie(Class<?> classe) {
+		for (Thread fil : Thread.getAllStackTraces().keySet()) {
+			for (StackTraceElement appel : fil.getStackTrace()) {
+				if (appel.getClassName().startsWith(classe.getName())) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
 	static void effacer(File f) {
 		File[] fils = f.listFiles();
 		if (fils != null) {

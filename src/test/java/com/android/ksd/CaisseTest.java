@@ -9,6 +9,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -25,6 +27,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 /** Démarrage de l'application contre la caisse de test, et son écran principal. */
 public class CaisseTest extends AvecCaisse {
@@ -77,6 +80,8 @@ public class CaisseTest extends AvecCaisse {
 				Appli.boutons(ecran));
 		assertEquals(View.VISIBLE, ecran.findViewById(R.id.radiobutton_compteClos).getVisibility());
 		assertEquals(View.VISIBLE, ecran.findViewById(R.id.radiobutton_compteReserv).getVisibility());
+		// Le fil qui a chargé la base se termine.
+		Appli.attendre(() -> !Appli.filEnVie(SimpleServiceController.class));
 	}
 
 	@Test
@@ -89,5 +94,26 @@ public class CaisseTest extends AvecCaisse {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Redémarrer l'application", shadowOf(dialog).getMessage().toString());
 		assertEquals("Redémarrer", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+	}
+
+	@Test
+	public void sansAdresseIPLeControleurAttendLeWifiHorsDuFilPrincipal() throws Exception {
+		// Connecté au WiFi, mais sans adresse encore: le contrôleur écoute le supplicant.
+		WifiInfo sansAdresse = ShadowWifiInfo.newInstance();
+		shadowOf(sansAdresse).setSSID("KSD");
+		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(sansAdresse);
+		Appli.configurerCaisse("127.0.0.1", port);
+		app.getSharedPreferences(Const.IP_CONFIG, Context.MODE_PRIVATE).edit()
+				.putString(Const.ORIGINAL_IP_ADDRESS, "127.0.0.1").commit();
+		Robolectric.buildActivity(SimpleServiceController.class).setup();
+		Appli.attendre(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		Const.UNKNOWN_STOP = true;
+		long debut = System.currentTimeMillis();
+		app.sendBroadcast(new Intent(WifiManager.SUPPLICANT_CONNECTION_CHANGE_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(System.currentTimeMillis() - debut < 5000);
+		Appli.connecterWifi("KSD");
+		Appli.attendre(() -> !Const.UNKNOWN_STOP);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

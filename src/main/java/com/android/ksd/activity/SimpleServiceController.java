@@ -1629,6 +1629,9 @@ public class SimpleServiceController extends Activity implements AffichArticleAd
 						uiThreadCallback.post(runOnUiThread);
 					
 					}
+					// Nothing is posted to this thread's looper: it is quit first, so loop() returns
+					// at once and the thread ends.
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 				
@@ -2164,7 +2167,9 @@ if (file != null && file.length() > 400000) {
 				if (action.equals(WifiManager.SUPPLICANT_CONNECTION_CHANGE_ACTION) && starting == false) {
 				starting = true;
 
-				// wait up to 400 x 200 ms for the Wi-Fi connection and a valid IP
+				// wait up to 400 x 200 ms for the Wi-Fi connection and a valid IP, on a thread of its
+				// own so that the main thread goes on; recreate is posted back to the main thread
+				new Thread() { public void run() {
 				try {
 				while ((!isOnline() || !isGoodIP())&& ++countRetry < 400) {
 				Thread.sleep(200);
@@ -2178,7 +2183,7 @@ if (file != null && file.length() > 400000) {
 						starting = false;
 
 							if(Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB){
-							recreate();
+							runOnUiThread(new Runnable() { public void run() { recreate(); } });
 							}else{
 							Intent intentR = getIntent();
 							intentR.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -2190,6 +2195,7 @@ if (file != null && file.length() > 400000) {
 							}
 							Const.UNKNOWN_STOP = false;
 		         								} 
+				} }.start();
 				} else if (action.equals(WifiManager.SUPPLICANT_CONNECTION_CHANGE_ACTION) || action.equals(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)) {
 				
 				SupplicantState state = (SupplicantState) intent .getParcelableExtra(WifiManager.EXTRA_NEW_STATE);
@@ -2197,6 +2203,8 @@ if (file != null && file.length() > 400000) {
 				if (state == SupplicantState.COMPLETED && starting == false) {
 				starting = true;
 
+				// the same wait, off the main thread
+				new Thread() { public void run() {
 				try {
 				while ((!isOnline() || !isGoodIP())&& ++countRetry < 400) {
 				Thread.sleep(200);
@@ -2211,7 +2219,7 @@ if (file != null && file.length() > 400000) {
 				
 								
 				if(Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB){
-				recreate();
+				runOnUiThread(new Runnable() { public void run() { recreate(); } });
 				}else{
 				Intent intentR = getIntent();
 				intentR.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -2223,6 +2231,7 @@ if (file != null && file.length() > 400000) {
 				}
 				Const.UNKNOWN_STOP = false;
 				} 
+				} }.start();
 				}
 				}
 				}

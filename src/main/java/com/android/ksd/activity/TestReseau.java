@@ -93,7 +93,7 @@ public class TestReseau extends Activity implements View.OnClickListener {
 				counterNiveau.cancel();
 			}
 			if (thread != null)
-				thread.stop();
+				thread.interrupt();
 			serviceWifi.close();
 			Intent intent = new Intent(this, SimpleServiceController.class);
 			startActivity(intent);
@@ -215,7 +215,7 @@ public class TestReseau extends Activity implements View.OnClickListener {
 				counterNiveau.cancel();
 			}
 			if (thread != null) {
-				thread.stop();
+				thread.interrupt();
 				serviceWifi.stopSelf();
 			}
 			super.onPause();
