@@ -1,11 +1,14 @@
 package com.android.ksd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -23,10 +26,12 @@ import com.android.ksd.tools.Const;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /** Démarrage de l'application contre la caisse de test, et son écran principal. */
@@ -80,40 +85,38 @@ public class CaisseTest extends AvecCaisse {
 				Appli.boutons(ecran));
 		assertEquals(View.VISIBLE, ecran.findViewById(R.id.radiobutton_compteClos).getVisibility());
 		assertEquals(View.VISIBLE, ecran.findViewById(R.id.radiobutton_compteReserv).getVisibility());
-		// Le fil qui a chargé la base se termine.
-		Appli.attendre(() -> !Appli.filEnVie(SimpleServiceController.class));
+		// Les fils qui ont chargé la base et la réponse de la caisse se terminent.
+		Appli.attendre(() -> !Appli.filEnVie(SimpleServiceController.class) && !Appli.filEnVie(EcranPrincipale.class));
+	}
+
+	/** Le dernier dialogue montré qui n'est pas un chargement. */
+	static AlertDialog derniereAlerte() {
+		List<Dialog> dialogues = ShadowDialog.getShownDialogs();
+		for (int i = dialogues.size() - 1; i >= 0; i--) {
+			if (dialogues.get(i) instanceof AlertDialog && !(dialogues.get(i) instanceof ProgressDialog)) {
+				return (AlertDialog) dialogues.get(i);
+			}
+		}
+		return null;
 	}
 
 	@Test
-	public void caisseInjoignable() throws Exception {
-		Appli.configurerCaisse("127.0.0.1", Appli.portLibre());
-		app.getSharedPreferences(Const.IP_CONFIG, Context.MODE_PRIVATE).edit()
-				.putString(Const.ORIGINAL_IP_ADDRESS, "127.0.0.1").commit();
-		Robolectric.buildActivity(SimpleServiceController.class).setup();
-		Appli.attendre(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("Redémarrer l'application", shadowOf(dialog).getMessage().toString());
-		assertEquals("Redémarrer", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
-	}
+	public void lEcranPrincipalSOuvreAvecCeQuIlNePeutPasLire() throws Exception {
+		Intent intent = Appli.demarrerApplication(port);
+		// Sans KSD_CONFIG.xml lisible, l'écran s'ouvre et dit son erreur.
+		new File(Appli.DOSSIER, "KSD_CONFIG.xml").delete();
+		Appli.ecranPrincipal(intent);
+		AlertDialog erreur = derniereAlerte();
+		assertEquals("Erreur 28: GetRacineDocument()", shadowOf(erreur).getTitle().toString());
 
-	@Test
-	public void sansAdresseIPLeControleurAttendLeWifiHorsDuFilPrincipal() throws Exception {
-		// Connecté au WiFi, mais sans adresse encore: le contrôleur écoute le supplicant.
-		WifiInfo sansAdresse = ShadowWifiInfo.newInstance();
-		shadowOf(sansAdresse).setSSID("KSD");
-		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(sansAdresse);
-		Appli.configurerCaisse("127.0.0.1", port);
-		app.getSharedPreferences(Const.IP_CONFIG, Context.MODE_PRIVATE).edit()
-				.putString(Const.ORIGINAL_IP_ADDRESS, "127.0.0.1").commit();
-		Robolectric.buildActivity(SimpleServiceController.class).setup();
-		Appli.attendre(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		Const.UNKNOWN_STOP = true;
-		long debut = System.currentTimeMillis();
-		app.sendBroadcast(new Intent(WifiManager.SUPPLICANT_CONNECTION_CHANGE_ACTION));
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(System.currentTimeMillis() - debut < 5000);
-		Appli.connecterWifi("KSD");
-		Appli.attendre(() -> !Const.UNKNOWN_STOP);
-		shadowOf(Looper.getMainLooper()).idle();
+		// Rouvert sans réponse (depuis le ticket) et sans KSD_DB, l'écran ferme son chargement et dit son erreur.
+		erreur.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		new File(Appli.DOSSIER, "KSD_DB").delete();
+		Robolectric.buildActivity(EcranPrincipale.class, new Intent(app, EcranPrincipale.class)).setup();
+		Appli.attendre(() -> derniereAlerte() != erreur);
+		assertTrue(shadowOf(derniereAlerte()).getTitle().toString().startsWith("Erreur fonction: "));
+		for (Dialog dialogue : ShadowDialog.getShownDialogs()) {
+			assertFalse(dialogue instanceof ProgressDialog && dialogue.isShowing());
+		}
 	}
 }

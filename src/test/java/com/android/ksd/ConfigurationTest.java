@@ -161,7 +161,7 @@ public class ConfigurationTest extends AvecCaisse {
 	}
 
 	@Test
-	public void dureeDeVerrouillageRefuseMoinsDe20SecondesEtZeroLaDesactive() {
+	public void dureeDeVerrouillageRefuseMoinsDe20SecondesEtZeroLaDesactive() throws Exception {
 		AlertDialog dialog = entree("Durée de verrouillage");
 		assertEquals("0", ((EditText) dialog.findViewById(R.id.input)).getText().toString());
 		taper(dialog, "C5");
@@ -178,6 +178,14 @@ public class ConfigurationTest extends AvecCaisse {
 		cliquer(dialog, VALIDER);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
 		assertFalse(ecran.isFinishing());
+
+		// Une durée qui ne tient plus dans un int une fois en millisecondes est enregistrée, et
+		// l'écran principal se rouvre avec elle.
+		dialog = entree("Durée de verrouillage");
+		taper(dialog, "C2147484");
+		cliquer(dialog, VALIDER);
+		assertEquals("2147484", lire(DataBaseConfig::getDureeVerrouillage));
+		assertEquals(2147484000L, Appli.ecranPrincipal(Appli.demarrerApplication(port)).dureeVerrouillage);
 	}
 
 	@Test

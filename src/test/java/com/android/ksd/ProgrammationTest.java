@@ -208,6 +208,12 @@ public class ProgrammationTest extends AvecCaisse {
 		assertEquals("#FFC107", copie.get("couleur"));
 		assertEquals("Biere 25cl", originale.get("lib"));
 		assertEquals("4", originale.get("touche"));
+
+		// Modifier, avant qu'une touche soit choisie, n'ouvre rien: le clavier choisi n'est pas une touche.
+		claviers = choisir(menu(2), 8, DialogInterface.BUTTON_NEGATIVE);
+		ligne(claviers, R.id.TV_BuildList, "Terrasse").findViewById(R.id.TV_BuildList).performClick();
+		terrasse = bouton(claviers, DialogInterface.BUTTON_NEGATIVE);
+		assertEquals(terrasse, bouton(terrasse, DialogInterface.BUTTON_NEGATIVE));
 	}
 
 	/** Ouvre la configuration réseau par le menu et son mot de passe. */

@@ -150,6 +150,13 @@ public class SessionTest extends AvecCaisse {
 		AlertDialog avant = ShadowAlertDialog.getLatestAlertDialog();
 		badgeAuClavier(ecran, "BXX");
 		assertEquals(avant, ShadowAlertDialog.getLatestAlertDialog());
+
+		// La réponse suivante ouvre son écran: le ticket d'une vente à emporter.
+		ecran.findViewById(R.id.clavier_5EP).performClick();
+		ViewGroup types = ecran.findViewById(R.id.llButtonsTypesComptes);
+		types.getChildAt(Appli.boutons(ecran).indexOf("Emporter")).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Ticket.class.getName(), activiteDemarree().getComponent().getClassName());
 	}
 
 	String badgeNfc(EcranPrincipale ecran) throws Exception {

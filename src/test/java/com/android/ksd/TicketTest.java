@@ -159,6 +159,12 @@ public class TicketTest extends AvecCaisse {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Info 4142", shadowOf(dialog).getTitle().toString());
 		assertEquals("Entrer le numéro de la table", shadowOf(dialog).getMessage().toString());
+		// Fermé par la touche retour, le message revient au clic suivant.
+		dialog.cancel();
+		shadowOf(Looper.getMainLooper()).idle();
+		bouton(ecran, "Table").performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog() != dialog);
 	}
 
 	@Test

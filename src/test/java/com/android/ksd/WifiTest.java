@@ -376,12 +376,31 @@ public class WifiTest extends AvecCaisse {
 		idle();
 		assertTrue(wifi.isWifiEnabled());
 		assertNull(progression());
+
+		// Une radio qui ne suit pas aussitôt: chaque état attend sa propre annonce.
+		configurationReseau(ecran);
+		choisir(R.string.Gestion_du_reseau, DialogInterface.BUTTON_NEGATIVE);
+		choisir(R.string.Redemarrer_WiFi, DialogInterface.BUTTON_NEGATIVE);
+		shadowOf(wifi).setWifiModifiable(false);
+		shadowOf(wifi).setWifiState(WifiManager.WIFI_STATE_DISABLING);
+		app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION));
+		idle();
+		assertEquals("Désactivation en cours...", progression());
+		shadowOf(wifi).setWifiState(WifiManager.WIFI_STATE_DISABLED);
+		app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION));
+		idle();
+		assertEquals("Activation en cours...", progression());
 	}
 
 	@Test
 	public void activerEtDesactiverLeRoaming() throws Exception {
 		EcranPrincipale ecran = ecran();
 		assertEquals("KSD - Marie - 127.0.0.1", entete(ecran));
+		// Désactiver ce qui n'a pas été activé ne montre pas d'erreur.
+		AlertDialog avant = configurationReseau(ecran);
+		choisir(R.string.Desactiver_le_roaming_WiFi, DialogInterface.BUTTON_NEGATIVE);
+		assertSame(avant, dernier());
+		assertEquals(Arrays.asList(false, false), roaming());
 		configurationReseau(ecran);
 		choisir(R.string.Activer_le_roaming_WiFi, DialogInterface.BUTTON_NEGATIVE);
 		Appli.attendre(() -> entete(ecran).endsWith("Roaming"));

@@ -293,6 +293,18 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
             Const.initPools();
         }
     };
+    /**
+     * The same for a message dialog closed with the back key or a touch outside it, which calls
+     * no button listener.
+     */
+    DialogInterface.OnCancelListener cancelShowingOCL = new DialogInterface.OnCancelListener()
+    {
+        @Override
+        public void onCancel(DialogInterface dialog)
+        {
+            cancelShowingCL.onClick(dialog, DialogInterface.BUTTON_NEUTRAL);
+        }
+    };
     public ProgressDialog myProgress = null;
 	/**
 	 * alert0 is the list dialog on screen. alertSauv is the one it replaced, and it is the only
@@ -870,7 +882,11 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
 			}
 	 		else if(configReseauChoisi.equals(getResources().getString(R.string.Desactiver_le_roaming_WiFi)))
 			{
-				counterNiveau.cancel();
+				// The counter exists only after one of the enable branches has run.
+				if (counterNiveau != null)
+				{
+					counterNiveau.cancel();
+				}
 				DataBaseConfig myData = new DataBaseConfig(EcranPrincipale.this);
 				myData.setRoaming("off");
 				myData.close();
@@ -1501,13 +1517,15 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
         try
         {
             // Hiding the keyboard list here makes it alertSauv, so "abandonner" returns to the
-            // keyboard choice.
+            // keyboard choice. The keyboard picked there is no key: Modifier and Dupliquer wait
+            // for a key of this list.
             if (alert0 != null)
             {
                 alertSauv = alert0;
                 alert0.cancel();
                 alert0 = null;
             }
+            listChoisi = null;
 
             List<List<String>> listeFamille = new ArrayList<>();
             DataBaseHelper bdd = new DataBaseHelper(this);
@@ -3190,8 +3208,10 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
                                 getResources().getString(R.string.Desactivation_en_cours),
                                 true);
                         try {
-                            // Reads the state again at once after the dialog is swapped.
-                            etatWIFI();
+                            // Reads the state again at once after the dialog is swapped, once it
+                            // has moved on; until then the next state broadcast calls this again.
+                            if (mWifiManager.getWifiState() != WifiManager.WIFI_STATE_DISABLING)
+                                etatWIFI();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -3216,10 +3236,11 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
                                 getResources().getString(R.string.Activation_en_cours),
                                 true);
                         // Once WiFi is disabled, it is turned back on and the state is checked
-                        // again right away.
+                        // again right away if it has already changed, else at the next broadcast.
                         mWifiManager.setWifiEnabled(true);
                         try {
-                            etatWIFI();
+                            if (mWifiManager.getWifiState() != WifiManager.WIFI_STATE_DISABLED)
+                                etatWIFI();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -3689,8 +3710,8 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
 									// and nothing is saved. 0 is accepted and turns auto-lock off,
 									// and 20 or more is saved as is. For example, 5 is refused,
 									// while 0, 20 and 300 are saved.
-									if ((Integer.parseInt (input.getEditableText ().toString ()) < 20)
-											&& (Integer.parseInt (input.getEditableText ()
+									if ((Long.parseLong (input.getEditableText ().toString ()) < 20)
+											&& (Long.parseLong (input.getEditableText ()
 													.toString ()) != 0))
 									{
 										// SI duree de verrouillage
@@ -3743,21 +3764,21 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
 										// Appending "000" turns the stored seconds into
 										// milliseconds as text before parsing, so "30" becomes
 										// 30000 ms with a 1000 ms tick, and "0" becomes "0000",
-										// which is 0. The stored value has to stay below 2147484
-										// seconds, because anything larger no longer fits in an
-										// int once the three zeros are added. The running
-										// countdown is cancelled before it is replaced.
+										// which is 0. It is parsed as a long, as 2147484 seconds
+										// or more no longer fit in an int once the three zeros are
+										// added. The running countdown is cancelled before it is
+										// replaced.
 										if (counter != null)
 										{
 											counter.cancel ();
 										}
-										counter = new MyCount (Integer.parseInt (myData
+										counter = new MyCount (Long.parseLong (myData
 												.getDureeVerrouillage () + "000"), 1000,
 												"verrouiller");
 										// The counter is built before this check but started only
 										// for a non-zero duration, so a duration of 0 leaves the
 										// new counter unstarted.
-										if (Integer.parseInt (myData.getDureeVerrouillage ()) == 0)
+										if (Long.parseLong (myData.getDureeVerrouillage ()) == 0)
 										{
 											// SI duree de
 											// verrouillage est
@@ -5443,7 +5464,7 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
      * dureeVerrouillage is read from the database with three zeros appended (30 becomes 30000);
      * compteurVerrouillage starts at the same value.
      */
-    public int dureeVerrouillage, compteurVerrouillage;
+    public long dureeVerrouillage, compteurVerrouillage;
     public boolean DEMO = false;
 
     public Intent intent;
@@ -5941,9 +5962,9 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
             DataBaseConfig myData = new DataBaseConfig(this);
 
 
-            // Appending "000" multiplies by 1000: "30" gives 30000. A stored value above 2147483
-            // overflows int, so parseInt throws and Erreur 35 is shown.
-            dureeVerrouillage = Integer.parseInt(myData.getDureeVerrouillage() + "000");
+            // Appending "000" multiplies by 1000: "30" gives 30000, read as a long so that 2147484
+            // seconds or more still fit.
+            dureeVerrouillage = Long.parseLong(myData.getDureeVerrouillage() + "000");
             myData.close();
 
             compteurVerrouillage = dureeVerrouillage;
@@ -5972,8 +5993,9 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
             }
         }
 
-        // "0.0.0.0" as gateway address means demo mode
-        if (list_IpPort.get(0).equals("0.0.0.0")) {
+        // "0.0.0.0" as gateway address means demo mode; an unreadable config (null, already
+        // reported by getIPAddress) does not.
+        if (list_IpPort != null && list_IpPort.get(0).equals("0.0.0.0")) {
             try {
                 DEMO = true;
 
@@ -6078,11 +6100,16 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
                         // The loading dialog is dismissed before AfficheMain is posted.
                         myProgressDialog.dismiss();
                         uiThreadCallback.post(runOnUiThread);
-                        // Looper.loop() does not return until this thread's looper is quit, so the
-                        // thread stays alive after posting.
+                        // Nothing is posted to this thread's looper: it is quit first, so
+                        // Looper.loop() returns at once and the thread ends.
+                        Looper.myLooper().quit();
                         Looper.loop();
                     } catch (Exception e) {
                         Log.e("Erreur 38", "" + e.getMessage());
+                        // A failed load also closes the dialog and shows the screen, whose
+                        // AfficheMain reports what it cannot read through showError.
+                        myProgressDialog.dismiss();
+                        uiThreadCallback.post(runOnUiThread);
                     }
                 }
             };
@@ -6264,13 +6291,11 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
                         try {
                             DataBaseConfig myData = new DataBaseConfig(EcranPrincipale.this);
                             // The lock duration is stored in seconds; appending "000" turns it
-                            // into milliseconds, so "30" becomes 30000. A duration longer than
-                            // 2147483 seconds overflows int, and the parse error ends in Erreur
-                            // 42. The counter is always created but only started when the duration
-                            // is not 0.
-                            counter = new MyCount(Integer.parseInt(myData.getDureeVerrouillage() + "000"), 1000L, "verrouiller");
+                            // into milliseconds, so "30" becomes 30000, read as a long. The counter
+                            // is always created but only started when the duration is not 0.
+                            counter = new MyCount(Long.parseLong(myData.getDureeVerrouillage() + "000"), 1000L, "verrouiller");
 
-                            if (Integer.parseInt(myData.getDureeVerrouillage()) != 0) {
+                            if (Long.parseLong(myData.getDureeVerrouillage()) != 0) {
                                 counter.start();
                             }
                             myData.close();
@@ -7622,6 +7647,8 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
 
     public void parserXML(final Document document) {
         try {
+            // Each document tells for itself whether it is an Info reply.
+            isInfo = false;
             docToLog("parserXML(final Document document)",document);
             Element racine = document.getRootElement();
             XPath xpa = null;
@@ -8006,13 +8033,16 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
     public void showMessage(String title, String message) {
         try {
             Log.v(TAG, "ShowMessage title=" + title + "   message=" + message);
+            // The flag is set only for a dialog that is shown; Fermer, the back key or a touch
+            // outside clears it.
             if (!isAnyDialogShowing) {
-                isAnyDialogShowing = true;
                 if (Const.currentContext != null) {
+                    isAnyDialogShowing = true;
                     new AlertDialog.Builder(Const.currentContext).setTitle(
                                     "" + title)
                             .setMessage("" + message)
                             .setNeutralButton("Fermer", cancelShowingCL)
+                            .setOnCancelListener(cancelShowingOCL)
                             .show();
                 }
             }
@@ -8022,7 +8052,7 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
                 new AlertDialog.Builder(Const.currentContext)
                         .setTitle("Erreur fonction: showMessage")
                         .setMessage("" + e == null ? "L'objet d'exception est vide !" : e.getMessage())
-                        .setNeutralButton("Fermer", cancelShowingCL).show();
+                        .setNeutralButton("Fermer", cancelShowingCL).setOnCancelListener(cancelShowingOCL).show();
             }
             e.printStackTrace();
         }
@@ -8045,7 +8075,7 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
                     new AlertDialog.Builder(this)
                             .setTitle("Erreur fonction: " + onFunction)
                             .setMessage("L'objet d'exception est vide !")
-                            .setNeutralButton("Fermer", cancelShowingCL).show();
+                            .setNeutralButton("Fermer", cancelShowingCL).setOnCancelListener(cancelShowingOCL).show();
                 }
             }
         } catch (Exception e) {
@@ -8054,7 +8084,7 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
                 new AlertDialog.Builder(this)
                         .setTitle("Erreur fonction: showError")
                         .setMessage("" + e == null ? "L'objet d'exception est vide !" : e.getMessage())
-                        .setNeutralButton("Fermer", cancelShowingCL).show();
+                        .setNeutralButton("Fermer", cancelShowingCL).setOnCancelListener(cancelShowingOCL).show();
             }
             e.printStackTrace();
         }
@@ -8387,8 +8417,8 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
         // initialisation du compteur de verrouillage du screen lock
         DataBaseConfig myData = new DataBaseConfig(this);
 
-        // A lock duration that is not a number makes parseInt throw.
-        if (Integer.parseInt(myData.getDureeVerrouillage()) != 0)
+        // A lock duration that is not a number makes parseLong throw.
+        if (Long.parseLong(myData.getDureeVerrouillage()) != 0)
             if (counter != null)
                 counter.start();
 
@@ -8655,7 +8685,8 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
 		// also runs when only one network is stored, whatever the signal.
 		if(wifiInfo.getRssi() < - decibel || list.size() == 1) {
 
-			List<ScanResult> results = null;
+			// Stays empty when the scan results cannot be read.
+			List<ScanResult> results = new ArrayList<ScanResult>();
 			try {
 				results = wifiManager.getScanResults();
 			} catch (Exception e) {
@@ -9708,7 +9739,7 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
 						// decibel 60, -61 and below) or when exactly one network is configured.
 						if (wifiInfo.getRssi() < -decibel || listeWifi.size()==1) {
 
-							List<ScanResult> wifiList = null;
+							List<ScanResult> wifiList = new ArrayList<ScanResult>();
 							try {
 								wifiList = mWiFiManager.getScanResults();
 							} catch (Exception e) {
