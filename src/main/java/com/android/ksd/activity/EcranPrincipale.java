@@ -81,7 +81,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.StringReader;
-import java.util.LinkedList;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import org.jdom.Document;
 import org.jdom.Element;
