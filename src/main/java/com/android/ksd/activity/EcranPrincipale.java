@@ -6088,7 +6088,7 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
                             bdd.close();
                             Log.d("", "Ecran adresse_ip " + adresse_ip + " getPoidsFaible "
                                     + SimpleServiceController.getPoidsFaible + " var " + poids);
-                            doc = Connection_service.getInstance().s1(EcranPrincipale.this,
+                            doc = Connection_service.getInstance().sendOnDocument(EcranPrincipale.this,
                                     SimpleServiceController.TimeOut, poids);
 
                         } else {

@@ -1550,7 +1550,7 @@ public class SimpleServiceController extends Activity implements AffichArticleAd
 
 						Log.d("X","31860 1429 Simple adresse_ip " + adresse_ip + " var "+getPoidsFaible);
 
-						file = Connection_service.getInstance().s(SimpleServiceController.this,
+						file = Connection_service.getInstance().sendOn(SimpleServiceController.this,
 						TimeOut, getPoidsFaible);
 						
 						if (file != null) {
@@ -1914,7 +1914,7 @@ if (file != null && file.length() > 400000) {
 								getPoidsFaible = "";
 							}
 							Log.d("Y","31860 Simple adresse_ip "  + adresse_ip + " var "+ getPoidsFaible);
-							file = Connection_service.getInstance().s(SimpleServiceController.this, 
+							file = Connection_service.getInstance().sendOn(SimpleServiceController.this, 
 									TimeOut, getPoidsFaible);
 
 							if (file != null) {

@@ -97,19 +97,19 @@ public class Connection_service {
 	 * "On" avec le poids faible de la base de la tablette; la réponse est écrite dans
 	 * data/data/com.android.ksd/KSD.
 	 */
-	public File s(Context context, int timeOut, String poidsFaible) {
+	public File sendOn(Context context, int timeOut, String poidsFaible) {
 		HttpURLConnection connection = connexion(timeOut);
-		return connection == null ? null : service.s(connection, poidsFaible);
+		return connection == null ? null : service.sendOn(connection, poidsFaible);
 	}
 
-	public Document s1(Context context, int timeOut, String poidsFaible) {
+	public Document sendOnDocument(Context context, int timeOut, String poidsFaible) {
 		HttpURLConnection connection = connexion(timeOut);
-		return connection == null ? null : service.s1(connection, poidsFaible);
+		return connection == null ? null : service.sendOnDocument(connection, poidsFaible);
 	}
 
 	public Document sendSocket(Context context, int timeOut, int type, List<String> liste) {
 		HttpURLConnection connection = connexion(timeOut);
-		return connection == null ? null : service.s100(connection, type, liste);
+		return connection == null ? null : service.sendSocket(connection, type, liste);
 	}
 
 	public Document sendtestASCII(Context context, int timeOut, int type, List<String> liste) {

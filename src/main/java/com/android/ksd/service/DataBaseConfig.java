@@ -703,7 +703,7 @@ public class DataBaseConfig {
 			Log.d("", "mobilePrinter to set: " + mobilePrinter);
 			Enumeration<String> keys = mobilePrinter.keys();
 			while (keys.hasMoreElements()) {
-				String key = (String) keys.nextElement();
+				String key = keys.nextElement();
 				db.execSQL("UPDATE mobilePrinter SET value = ? WHERE name=? ;",
 						new Object[] { mobilePrinter.get(key), key });
 			}

@@ -387,7 +387,7 @@ public Document appelCmpte(HttpURLConnection connection,List liste) {
 	
 }
 
-public Document s100(HttpURLConnection connection,int type,List liste)
+public Document sendSocket(HttpURLConnection connection,int type,List liste)
 {
 String requete = null;
 Document doc = null;
@@ -575,7 +575,7 @@ try {
 return liste.get(4)+"";
 }
 
-public File s(HttpURLConnection connection, String poidsFaible)
+public File sendOn(HttpURLConnection connection, String poidsFaible)
 {File file=null;
  				String requete = "<?xml version='1.0'?>"
  									+"<soap:Envelope"
@@ -613,7 +613,7 @@ public File s(HttpURLConnection connection, String poidsFaible)
  				return  file;
 }
 
-public Document s1(HttpURLConnection connection, String poidsFaible)
+public Document sendOnDocument(HttpURLConnection connection, String poidsFaible)
 {Document doc=null;
 	 String requete = 
 			"<?xml version='1.0'?>"
