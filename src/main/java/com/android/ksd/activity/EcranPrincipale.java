@@ -2365,7 +2365,7 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
 	public void Configuration() {
 		// Both the file and key are named QWERTY_AZERTY, but true (the default when unset) means
 		// AZERTY and false means QWERTY.
-		SharedPreferences sp = Const.currentContext.getSharedPreferences("QWERTY_AZERTY_CONFIG", 0);
+		SharedPreferences sp = Const.currentContext.getSharedPreferences("QWERTY_AZERTY_CONFIG", MODE_PRIVATE);
 		boolean boolTypeClavier = sp.getBoolean("QWERTY_AZERTY", true);
 		String typeClavier = "AZERTY";
 		if (! boolTypeClavier) {
@@ -4394,7 +4394,7 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
 					builder.setTitle (getResources ().getString (R.string.SensAffichage));
 
 					// getting value of previous config display direction from SharedPreferences
-					SharedPreferences prefs = Const.currentContext.getSharedPreferences ("SENS_AFFICHAGE_CONFIG", 0);
+					SharedPreferences prefs = Const.currentContext.getSharedPreferences ("SENS_AFFICHAGE_CONFIG", MODE_PRIVATE);
 					// A missing key reads as true, which pre-selects portrait at position 0. true
 					// means portrait and false means landscape.
 					final boolean SENS_AFFICHAGE = prefs.getBoolean ("SENS_AFFICHAGE", true);
@@ -4497,12 +4497,12 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
 					builder.setTitle (getResources ().getString (R.string.TypeDeClavier));
 
 					// getting value of previous keyboard type from SharedPreferences
-					SharedPreferences prefs = Const.currentContext.getSharedPreferences ("QWERTY_AZERTY_CONFIG", 0);
+					SharedPreferences prefs = Const.currentContext.getSharedPreferences ("QWERTY_AZERTY_CONFIG", MODE_PRIVATE);
 					// A missing key reads as true, which pre-selects AZERTY at position 0. true
 					// stands for AZERTY and false for QWERTY.
-					final boolean SENS_AFFICHAGE = prefs.getBoolean ("QWERTY_AZERTY", true);
+					final boolean QWERTY_AZERTY = prefs.getBoolean ("QWERTY_AZERTY", true);
 					Log.i (TAG, "31904 3495 Config QWERTY_AZERTY=QWERTY_AZERTY");
-					final boolean type0 = SENS_AFFICHAGE;
+					final boolean type0 = QWERTY_AZERTY;
 
 					final int checked;
 					if (type0)
@@ -6119,7 +6119,7 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
         try {
             // android.nfc exists from API 9, hence SDK_INT > 8; devices without NFC hardware skip
             // all tag setup.
-            if (Build.VERSION.SDK_INT > 8 && this.getPackageManager().hasSystemFeature(PackageManager.FEATURE_NFC)) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO && this.getPackageManager().hasSystemFeature(PackageManager.FEATURE_NFC)) {
                 mTechLists = new String[][]{new String[]{NfcA.class.getName()}};
                 mNFCPendingIntent = PendingIntent.getActivity(this, 0,
                         new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
@@ -6326,9 +6326,9 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
 
             EditText editText = (EditText) findViewById(R.id.ET_numCptBadge);
             editText.setText("");
-            // Input type 0 keeps the soft keyboard hidden. Input comes from the badge reader and
+            // TYPE_NULL keeps the soft keyboard hidden. Input comes from the badge reader and
             // the on-screen keypad.
-            editText.setInputType(0);
+            editText.setInputType(EditorInfo.TYPE_NULL);
 
             if (!DEMO) {
                 docToLog("EcranPrincipale", doc);
@@ -6473,7 +6473,7 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
                 // Keypad rows are one thirteenth of the screen height, truncated. A 1920-pixel
                 // screen gives 147 pixels. They are resized only when SENS_AFFICHAGE is true,
                 // which is the default.
-                int height = (int) (displaymetrics.heightPixels / 13);
+                int height = displaymetrics.heightPixels / 13;
 
                 SharedPreferences prefs = Const.currentContext
                         .getSharedPreferences("SENS_AFFICHAGE_CONFIG", MODE_PRIVATE);
@@ -7120,7 +7120,7 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
 							List<String> liste = new ArrayList<String>();
 
 							liste.add(0, "APPEL_COMPTE_PAR_ID");
-							liste.add(1, (String) listChoisiCmptes.get("CompteID") + ";");
+							liste.add(1, listChoisiCmptes.get("CompteID") + ";");
 							liste.add(2, typeCptes + "");
 
 							KSD_ListeComptecours.createNewFile();
@@ -7711,8 +7711,8 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
                                     } else {
                                         nbre_personne = ""
                                                 + input.getText().toString();
-                                        Myapp Object = (Myapp) getApplicationContext();
-                                        Object.setDoc(document);
+                                        Myapp myApp = (Myapp) getApplicationContext();
+                                        myApp.setDoc(document);
                                         Bundle extras = new Bundle();
                                         extras.putString("g", "ok");
                                         intent.putExtras(extras);
@@ -7818,8 +7818,8 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
                     break;
                 } else if (!isaffichecompte) {
                     Log.i(TAG, "!isaffichecompte");
-                    Myapp Object = (Myapp) getApplicationContext();
-                    Object.setDoc(document);
+                    Myapp myApp = (Myapp) getApplicationContext();
+                    myApp.setDoc(document);
                     Bundle extras = new Bundle();
                     extras.putString("g", "ok");
                     intent.putExtras(extras);
@@ -7840,8 +7840,8 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
             } else if (!isnbPersDialogShowing && !isInfo) {
                 arreterWifiLock();
                 Log.i(TAG, "isaffichecompte 5168");
-                Myapp Object = (Myapp) getApplicationContext();
-                Object.setDoc(document);
+                Myapp myApp = (Myapp) getApplicationContext();
+                myApp.setDoc(document);
                 Bundle extras = new Bundle();
                 extras.putString("g", "ok");
                 intent.putExtras(extras);
@@ -8102,7 +8102,7 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
                 // Foreground NFC dispatch limited to NfcA tags, and enabled only when the device
                 // reports the NFC feature. A failure here is swallowed so the rest of the resume
                 // still runs.
-                if (Build.VERSION.SDK_INT > 8) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
                     mTechLists = new String[][]{new String[]{NfcA.class.getName()}};
 
                     PackageManager pm = EcranPrincipale.this.getPackageManager();
@@ -8908,7 +8908,7 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
 		
 		try {
 	    	// Foreground dispatch is only touched on API levels above 8 and on devices with NFC.
-	    	if (android.os.Build.VERSION.SDK_INT > 8) {
+	    	if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.FROYO) {
 				if(getPackageManager().hasSystemFeature(PackageManager.FEATURE_NFC)) {
 					mNFCAdapter.disableForegroundDispatch(this);
 				}
@@ -8935,7 +8935,7 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
 		}
 
 		
-		SharedPreferences prefs = Const.currentContext.getSharedPreferences(Const.M_V_CONFIG, 0);
+		SharedPreferences prefs = Const.currentContext.getSharedPreferences(Const.M_V_CONFIG, Context.MODE_PRIVATE);
 		boolean M_V_ECRAN_SAISIE = prefs.getBoolean(Const.M_V_ECRAN_SAISIE, false);
 		
 		// When the input-screen preference is set, the vendor-message task keeps running while
@@ -9434,7 +9434,7 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
 					else if (checkedItem.get(1))
 						enabled = false;
 
-					final SharedPreferences.Editor editor = getSharedPreferences(Const.IP_REMET_CONFIG, 0).edit();
+					final SharedPreferences.Editor editor = getSharedPreferences(Const.IP_REMET_CONFIG, Context.MODE_PRIVATE).edit();
 
 					// The preference is written only when the choice changes, but commit and the
 					// return to Configuration always run.
@@ -9529,7 +9529,7 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
 		Log.i("Foreground dispatch", "Discovered tag with intent: " + intent);
 		// Handles the tag only on API level 9 or higher and only on devices that report NFC
 		// hardware.
-		if (Build.VERSION.SDK_INT > 8 && getPackageManager().hasSystemFeature(PackageManager.FEATURE_NFC)) {	
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO && getPackageManager().hasSystemFeature(PackageManager.FEATURE_NFC)) {	
 			    resolveIntent(intent);
 		}	
 	}
