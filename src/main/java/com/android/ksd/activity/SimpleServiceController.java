@@ -22,6 +22,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.StrictMode;
 import android.preference.PreferenceManager;
+import android.text.InputType;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -1837,7 +1838,7 @@ if (file != null && file.length() > 400000) {
 
 
 								Toast.makeText(
-										SimpleServiceController.this, getResources().getString(R.string.La_mise_a_jour_de_la_base_de_donnees_a_ete_effectuee_avec_succes), 1).show();
+										SimpleServiceController.this, getResources().getString(R.string.La_mise_a_jour_de_la_base_de_donnees_a_ete_effectuee_avec_succes), Toast.LENGTH_LONG).show();
 							
 								
 								Myapp ob;
@@ -1999,7 +2000,7 @@ if (file != null && file.length() > 400000) {
 				R.layout.ipadresses, null);
 
 		final EditText ipTab = (EditText) v.findViewById(R.id.ET_AdresseIPTab);
-		ipTab.setInputType(0);
+		ipTab.setInputType(InputType.TYPE_NULL);
 		ipTab.setText(adresse_ip);
 		ipTab.setOnClickListener(new View.OnClickListener() {
 	         public void onClick(View v) {
