@@ -175,7 +175,7 @@ public class AdapterAffichArticleBuilder extends BaseAdapter implements View.OnC
 					articlePriceSauv = articlePrice;
 					articleLibSauv = articleLib;
 
-					sendListenerAffichArticle((List)ListC.get(position),position);
+					sendListenerAffichArticle(ListC.get(position),position);
 				}
 			});			
 		}
@@ -217,7 +217,7 @@ public class AdapterAffichArticleBuilder extends BaseAdapter implements View.OnC
 					layoutItemSauv = layoutItem;
 					articleLibSauv = buildlist;
 
-					sendListBuilderListener((List)ListC.get(position),position,modelProg);
+					sendListBuilderListener(ListC.get(position),position,modelProg);
 				}
 			});	
 		}	
@@ -362,7 +362,7 @@ public class AdapterAffichArticleBuilder extends BaseAdapter implements View.OnC
 				public void onClick(View v) 
 				{
 					Integer position = (Integer)v.getTag();
-					sendFormulListener((List)ListC.get(position),position);
+					sendFormulListener(ListC.get(position),position);
 				}
 			});	
 		}

@@ -92,7 +92,7 @@ public class AdapterListAide extends BaseAdapter {
         return position; //la position de l'item nous sert aussi d'ID
     }
 
-    private ArrayList<ListAideAdapterListener> mListListener = (ArrayList<ListAideAdapterListener>) new ArrayList();
+    private ArrayList<ListAideAdapterListener> mListListener = new ArrayList<ListAideAdapterListener>();
     public void addListener(ListAideAdapterListener aListener) {
         mListListener.add(aListener);
     }
@@ -220,7 +220,7 @@ public class AdapterListAide extends BaseAdapter {
      * handler can open the database on the UI thread.
      */
     void allowStrictMode() {
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }

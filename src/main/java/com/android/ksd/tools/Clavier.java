@@ -41,7 +41,7 @@ public class Clavier extends Activity implements View.OnClickListener{
 
     public View getview()
     {
-         View v=(View) LayoutInflater.from(context).inflate(R.layout.azerty, null);
+         View v=LayoutInflater.from(context).inflate(R.layout.azerty, null);
          input=(EditText) v.findViewById(R.id.ET_azerty);
          // TYPE_NULL stops the system keyboard from opening on this field, so only these keys
          // change it.

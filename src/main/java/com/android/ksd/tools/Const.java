@@ -82,7 +82,7 @@ public class Const
 	@SuppressLint("NewApi")
 	public static void disableSoftInputFromAppearing(EditText editText) {
 	    // setTextIsSelectable exists from API 11, hence this check and the NewApi suppression.
-	    if (Build.VERSION.SDK_INT >= 11) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 	        editText.setRawInputType(InputType.TYPE_CLASS_TEXT);
 	        editText.setTextIsSelectable(true);
 	    } else {

@@ -113,9 +113,9 @@ public class Facture implements ErrorListener, OutputCompleteListener, StatusUpd
 		Log.e(TAG, "deviceType=" + deviceType);
 
 		switch (deviceType) {
-		case 0://Bluetooth
+		case ID_BLUETOOTH://Bluetooth
 			returnValue = 0;
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				//versions post honeycomb
 				//si Bixolon
 				if ("SPP-R200".equalsIgnoreCase(printerVar0)) {//BIXOLON
@@ -165,7 +165,7 @@ public class Facture implements ErrorListener, OutputCompleteListener, StatusUpd
 				Log.e(TAG, "Bluetooth closeBT");
 			}
 			break;
-		case 1://WIFI
+		case ID_WIFI://WIFI
 			Log.e(TAG, "WIFI");
 			// Connect timeout is 10000 ms, so an unreachable host fails after 10 s with an
 			// exception thrown to the caller.
@@ -993,7 +993,7 @@ public class Facture implements ErrorListener, OutputCompleteListener, StatusUpd
 		}
 		byte[] tabFinalBytes = new byte[listeFinaleBytes.size()];
 		for (i = 0; i < listeFinaleBytes.size(); i++) {
-			tabFinalBytes[i] = (byte) listeFinaleBytes.get(i).byteValue();
+			tabFinalBytes[i] = listeFinaleBytes.get(i).byteValue();
 		}
 		return tabFinalBytes;
 	}
@@ -1443,7 +1443,7 @@ public class Facture implements ErrorListener, OutputCompleteListener, StatusUpd
 	 * SPP-R200III. The R200II test comes first, so a name containing it never reaches the later
 	 * tests.
 	 */
-	private String setProductName(String printerName) {
+	private String getProductName(String printerName) {
 		String sProductName = "SPP-R200II";
 		if ( printerName.indexOf("SPP-R200II") >= 0) {
 			if (printerName.length() > 10) {
@@ -1462,7 +1462,7 @@ public class Facture implements ErrorListener, OutputCompleteListener, StatusUpd
 	}
 	/**
 	 * open expects a logical name present in the JPOS config. savePrinterJPOS stores
-	 * setProductName(name), so the open finds an entry only when printerVar0 equals that product
+	 * getProductName(name), so the open finds an entry only when printerVar0 equals that product
 	 * name. close runs in finally whether or not printing failed.
 	 */
 	private void print(String printerVar0) {
@@ -1556,7 +1556,7 @@ public class Facture implements ErrorListener, OutputCompleteListener, StatusUpd
 		try {
 
 			// get product name from device name
-			String logicalName = setProductName(name);
+			String logicalName = getProductName(name);
 
 			Log.w("onItemClick", "22222 logical name: " + name);
 			// store data into bxl config loader (category 2: POS printer)
