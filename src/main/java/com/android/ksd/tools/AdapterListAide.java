@@ -41,7 +41,7 @@ public class AdapterListAide extends BaseAdapter {
 
     private Context mContext;
     public LinearLayout layoutItem;
-    public CSDTextView ListView0100;
+    public CSDTextView tv_AideList;
     private List<List<String>> mListP;
     private String type;
 
@@ -117,25 +117,25 @@ public class AdapterListAide extends BaseAdapter {
         } else {
             layoutItem = (LinearLayout) convertView;
         }
-        ListView0100 = (CSDTextView) layoutItem.findViewById(R.id.TV_AideList);
+        tv_AideList = (CSDTextView) layoutItem.findViewById(R.id.TV_AideList);
 
         List<String> liste_tmp = mListP.get(position);
-        ListView0100.setText(liste_tmp.get(1));
-        ListView0100.setTypeface(null, Typeface.BOLD);	//Je met les text de mes listes en gras
+        tv_AideList.setText(liste_tmp.get(1));
+        tv_AideList.setTypeface(null, Typeface.BOLD);	//Je met les text de mes listes en gras
         // The tag holds the row position, which onClick reads back.
-        ListView0100.setTag(position);
+        tv_AideList.setTag(position);
 
         // Any style other than "jour" gets the night colours.
         if (typeStyleAffichage.equals("jour")) {
-            ListView0100.setBackgroundColor(Color.WHITE);
-            ListView0100.setTextColor(Color.BLACK);
+            tv_AideList.setBackgroundColor(Color.WHITE);
+            tv_AideList.setTextColor(Color.BLACK);
         } else {
-            ListView0100.setBackgroundColor(Color.BLACK);
-            ListView0100.setTextColor(Color.WHITE);
+            tv_AideList.setBackgroundColor(Color.BLACK);
+            tv_AideList.setTextColor(Color.WHITE);
         }
 
         allowStrictMode();
-        ListView0100.setOnClickListener(new OnClickListener() {
+        tv_AideList.setOnClickListener(new OnClickListener() {
 
             public void onClick(View v) {
 
@@ -189,7 +189,7 @@ public class AdapterListAide extends BaseAdapter {
 
         // Shows the comment stored for the row's key, or a notice when none is defined. Returning
         // false leaves the long press unconsumed.
-        ListView0100.setOnLongClickListener(new OnLongClickListener() {
+        tv_AideList.setOnLongClickListener(new OnLongClickListener() {
             public boolean onLongClick(View v) {
                 String commentArticle="";
                 DataBaseHelper db = new DataBaseHelper(mContext);
