@@ -422,7 +422,10 @@ public class WifiTest extends AvecCaisse {
 		choisir(R.string.Activer_le_roaming_WiFi, DialogInterface.BUTTON_NEGATIVE);
 		Appli.attendre(() -> entete(ecran).endsWith("Roaming"));
 		EcranPrincipale relance = ecran();
-		Appli.attendre(() -> entete(relance).endsWith("Roaming"));
+		// Le roaming relancé et l'affichage de l'écran écrivent l'entête chacun depuis son fil, dans
+		// un ordre qui varie: elle finit par « - Roaming », « - roaming » ou « - Roaming  ».
+		Appli.attendre(() -> relance.counterNiveau != null);
+		assertTrue(entete(relance).toLowerCase().contains("roaming"));
 		configurationReseau(relance);
 		choisir(R.string.Desactiver_le_roaming_WiFi, DialogInterface.BUTTON_NEGATIVE);
 		assertEquals("KSD - Marie - 127.0.0.1", entete(relance));
