@@ -9097,7 +9097,7 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
 
 				// Only 200 shows the response time. Any other code shows nothing.
 				int responseCode = uc.getResponseCode();
-				if(responseCode ==200){
+				if(responseCode ==HttpURLConnection.HTTP_OK){
 					
 					ecranPrincipaleContext.runOnUiThread(new Runnable() { 
 						public void run() {
@@ -9236,7 +9236,7 @@ public class EcranPrincipale extends Activity implements View.OnClickListener,
 				wout.close();
 				// The test sequence runs only on HTTP 200. Any other status ends the attempt with
 				// no toast and no log.
-				if (connection.getResponseCode() == 200) {
+				if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					ArrayList<String> ls = new ArrayList<String>();
 					// The socket calls receive the port-derived adr value and the code "2" in this
 					// order.
