@@ -700,7 +700,7 @@ public class TestReseau extends Activity implements View.OnClickListener {
 				wout.flush();
 				wout.close();
 				myList.setAdapter(mainMenuAdapter);
-				if (connection.getResponseCode() == 200) {
+				if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					listPing.add(compteur + " Ping: " + adresseIP
 							+ " Temps de reponse:"
 							+ ((System.currentTimeMillis() - starttime)) + "ms");
